@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's Window (host not available here): the window size and GUI scale, no real window.
+package com.mojang.blaze3d.platform;
+
+public final class Window {
+    private int width;
+    private int height;
+    private double guiScale;
+
+    public Window(int width, int height, double guiScale) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = guiScale;
+    }
+
+    public long getWindow() {
+        return 0L;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getScreenWidth() {
+        return width;
+    }
+
+    public int getScreenHeight() {
+        return height;
+    }
+
+    public double getGuiScale() {
+        return guiScale;
+    }
+
+    public void setGuiScale(double scale) {
+        this.guiScale = scale;
+    }
+
+    /** Stand-in: the size a resize callback would report. */
+    public void setWindowed(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getGuiScaledWidth() {
+        int w = (int) (width / guiScale);
+        return width / guiScale > w ? w + 1 : w;
+    }
+
+    public int getGuiScaledHeight() {
+        int h = (int) (height / guiScale);
+        return height / guiScale > h ? h + 1 : h;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's Util (host not available here): time helpers and small utilities.
+package net.minecraft;
+
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+public final class Util {
+    private Util() {
+    }
+
+    public static long getMillis() {
+        return getNanos() / 1_000_000L;
+    }
+
+    public static long getNanos() {
+        return System.nanoTime();
+    }
+
+    public static long getEpochMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public static <T> T make(T object, Consumer<? super T> initializer) {
+        initializer.accept(object);
+        return object;
+    }
+
+    public static <T> T make(Supplier<T> supplier) {
+        return supplier.get();
+    }
+
+    public static String makeDescriptionId(String type, net.minecraft.resources.ResourceLocation id) {
+        return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's Tag (host not available here): one NBT value with a type id, deep copy, text form and binary write.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public interface Tag {
+    int OBJECT_HEADER = 8;
+    int ARRAY_HEADER = 12;
+    int OBJECT_REFERENCE = 4;
+    int STRING_SIZE = 28;
+    byte TAG_END = 0;
+    byte TAG_BYTE = 1;
+    byte TAG_SHORT = 2;
+    byte TAG_INT = 3;
+    byte TAG_LONG = 4;
+    byte TAG_FLOAT = 5;
+    byte TAG_DOUBLE = 6;
+    byte TAG_BYTE_ARRAY = 7;
+    byte TAG_STRING = 8;
+    byte TAG_LIST = 9;
+    byte TAG_COMPOUND = 10;
+    byte TAG_INT_ARRAY = 11;
+    byte TAG_LONG_ARRAY = 12;
+    int TAG_ANY_NUMERIC = 99;
+    int MAX_DEPTH = 512;
+
+    byte getId();
+
+    Tag copy();
+
+    /** The SNBT text of this tag; a StringTag gives its bare string. */
+    String getAsString();
+
+    /** Writes the payload (without the type id) in the stand-in's binary format. */
+    void write(DataOutput out) throws IOException;
+
+    default int sizeInBytes() {
+        return OBJECT_HEADER;
+    }
+}

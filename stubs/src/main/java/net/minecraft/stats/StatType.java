@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's StatType (host not available here): a kind of statistic, one Stat per value (awarding is inert).
+package net.minecraft.stats;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+public class StatType<T> {
+    private final String name;
+    private final Map<T, Stat<T>> stats = new IdentityHashMap<>();
+
+    public StatType(String name) {
+        this.name = name;
+    }
+
+    public Stat<T> get(T value) {
+        return stats.computeIfAbsent(value, v -> new Stat<>(this, v));
+    }
+
+    public boolean contains(T value) {
+        return stats.containsKey(value);
+    }
+
+    public String getName() {
+        return name;
+    }
+}

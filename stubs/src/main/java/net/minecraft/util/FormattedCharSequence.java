@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's FormattedCharSequence (host not available here): text in display order, fed to a sink as styled code points.
+package net.minecraft.util;
+
+import java.util.List;
+import net.minecraft.network.chat.Style;
+
+@FunctionalInterface
+public interface FormattedCharSequence {
+    FormattedCharSequence EMPTY = sink -> true;
+
+    boolean accept(FormattedCharSink sink);
+
+    static FormattedCharSequence forward(String text, Style style) {
+        return sink -> {
+            for (int i = 0; i < text.length(); ) {
+                int cp = text.codePointAt(i);
+                if (!sink.accept(i, style, cp)) return false;
+                i += Character.charCount(cp);
+            }
+            return true;
+        };
+    }
+
+    static FormattedCharSequence codepoint(int codePoint, Style style) {
+        return sink -> sink.accept(0, style, codePoint);
+    }
+
+    static FormattedCharSequence composite(FormattedCharSequence first, FormattedCharSequence second) {
+        return sink -> first.accept(sink) && second.accept(sink);
+    }
+
+    static FormattedCharSequence composite(FormattedCharSequence... parts) {
+        return composite(List.of(parts));
+    }
+
+    static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
+        return sink -> {
+            for (FormattedCharSequence p : parts) if (!p.accept(sink)) return false;
+            return true;
+        };
+    }
+
+    /** The plain text of a sequence (stand-in helper for code that needs the characters). */
+    static String plainText(FormattedCharSequence sequence) {
+        StringBuilder sb = new StringBuilder();
+        sequence.accept((index, style, cp) -> {
+            sb.appendCodePoint(cp);
+            return true;
+        });
+        return sb.toString();
+    }
+}

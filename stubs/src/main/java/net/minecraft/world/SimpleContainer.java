@@ -1,0 +1,136 @@
+// Stand-in for Minecraft's SimpleContainer (host not available here): a plain list of item slots.
+package net.minecraft.world;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final int size;
+    private final NonNullList<ItemStack> items;
+    private List<ContainerListener> listeners;
+
+    public SimpleContainer(int size) {
+        this.size = size;
+        this.items = NonNullList.withSize(size, ItemStack.EMPTY);
+    }
+
+    public SimpleContainer(ItemStack... stacks) {
+        this.size = stacks.length;
+        this.items = NonNullList.of(ItemStack.EMPTY, stacks);
+    }
+
+    public void addListener(ContainerListener listener) {
+        if (listeners == null) listeners = new ArrayList<>();
+        listeners.add(listener);
+    }
+
+    public void removeListener(ContainerListener listener) {
+        if (listeners != null) listeners.remove(listener);
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
+    }
+
+    public List<ItemStack> removeAllItems() {
+        List<ItemStack> removed = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            if (!items.get(i).isEmpty()) removed.add(items.get(i));
+            items.set(i, ItemStack.EMPTY);
+        }
+        setChanged();
+        return removed;
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack taken = ContainerHelper.removeItem(items, slot, amount);
+        if (!taken.isEmpty()) setChanged();
+        return taken;
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = items.get(slot);
+        if (stack.isEmpty()) return ItemStack.EMPTY;
+        items.set(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
+        stack.limitSize(getMaxStackSize(stack));
+        setChanged();
+    }
+
+    /** Adds as much as fits (merging first); returns what is left. */
+    public ItemStack addItem(ItemStack stack) {
+        if (stack.isEmpty()) return ItemStack.EMPTY;
+        ItemStack rest = stack.copy();
+        for (int i = 0; i < size && !rest.isEmpty(); i++) {
+            ItemStack here = getItem(i);
+            if (ItemStack.isSameItemSameComponents(here, rest)) {
+                int move = Math.min(rest.getCount(), getMaxStackSize(here) - here.getCount());
+                if (move > 0) {
+                    here.grow(move);
+                    rest.shrink(move);
+                    setChanged();
+                }
+            }
+        }
+        for (int i = 0; i < size && !rest.isEmpty(); i++) {
+            if (getItem(i).isEmpty()) {
+                setItem(i, rest.copyAndClear());
+            }
+        }
+        return rest.isEmpty() ? ItemStack.EMPTY : rest;
+    }
+
+    public boolean canAddItem(ItemStack stack) {
+        for (ItemStack here : items) {
+            if (here.isEmpty() || (ItemStack.isSameItemSameComponents(here, stack) && here.getCount() < here.getMaxStackSize())) return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int getContainerSize() {
+        return size;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        for (ItemStack stack : items) if (!stack.isEmpty()) return false;
+        return true;
+    }
+
+    @Override
+    public void setChanged() {
+        if (listeners != null) for (ContainerListener listener : List.copyOf(listeners)) listener.containerChanged(this);
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
+    }
+
+    @Override
+    public void clearContent() {
+        for (int i = 0; i < items.size(); i++) items.set(i, ItemStack.EMPTY);
+        setChanged();
+    }
+
+    public NonNullList<ItemStack> getItems() {
+        return items;
+    }
+
+    @Override
+    public String toString() {
+        return items.stream().filter(s -> !s.isEmpty()).toList().toString();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's MobSpawnType (host not available here): why a mob was spawned.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType {
+    NATURAL,
+    SPAWNER,
+    STRUCTURE,
+    MOB_SUMMONED,
+    SPAWN_EGG,
+    COMMAND,
+    EVENT,
+    REINFORCEMENT,
+    TRIGGERED
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's DyedItemColor (host not available here): the dye colour of leather or wolf armor.
+package net.minecraft.world.item.component;
+
+public record DyedItemColor(int rgb, boolean showInTooltip) {
+    public static final int LEATHER_COLOR = 0xA06540;
+
+    public DyedItemColor withTooltip(boolean show) {
+        return new DyedItemColor(rgb, show);
+    }
+}
