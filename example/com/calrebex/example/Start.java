@@ -25,6 +25,7 @@ public final class Start {
     public static void main(String[] args) throws Exception {
         MinecraftServer server = StandInLauncher.start(Path.of(args.length > 0 ? args[0] : "run"), true);
         ServerPlayer player = StandInLauncher.join(server, "Dev", 2);
+        player.connection.log.forEach(System.out::println);
         player.connection.output = System.out::println;
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();

@@ -52,7 +52,18 @@ public class Language {
     }
 
     public String getOrDefault(String key) {
-        return getOrDefault(key, key);
+        return getOrDefault(key, VANILLA_NAME.matcher(key).matches() ? vanillaName(key) : key);
+    }
+
+    /** Vanilla's own language file is not here: its item, block and entity names are their ids in title case. */
+    private static final Pattern VANILLA_NAME = Pattern.compile("(item|block|entity)\\.minecraft\\.[a-z0-9_]+");
+
+    private static String vanillaName(String key) {
+        StringBuilder name = new StringBuilder();
+        for (String word : key.substring(key.lastIndexOf('.') + 1).split("_")) {
+            if (!word.isEmpty()) name.append(name.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return name.toString();
     }
 
     public String getOrDefault(String key, String defaultValue) {

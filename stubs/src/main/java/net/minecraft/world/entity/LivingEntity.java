@@ -30,10 +30,8 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
@@ -365,10 +363,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
-        if (stack.getItem() instanceof ArmorItem armor) return armor.getEquipmentSlot();
-        if (stack.getItem() instanceof ShieldItem) return EquipmentSlot.OFFHAND;
-        if (stack.is(Items.WOLF_ARMOR)) return EquipmentSlot.BODY;
-        return EquipmentSlot.MAINHAND;
+        EquipmentSlot slot = stack.getEquipmentSlot();
+        return slot != null ? slot : EquipmentSlot.MAINHAND;
     }
 
     /** The per-tick diff: a changed slot takes the old stack's modifiers off and puts the new stack's on (ItemAttributeModifierEvent via ItemStack). */

@@ -95,7 +95,6 @@ public final class StandInLauncher {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
         ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(server, player);
         connection.client = true;
-        connection.output = line -> LOGGER.info("[{}] {}", name, line);
         boolean mirror = clientBooted && server.getPlayerList().getPlayerCount() == 0;
         server.getPlayerList().placeNewPlayer(player, mirror ? ClientSide::joined : null);
         return player;
