@@ -128,7 +128,7 @@ public class BountyScreen extends Screen {
             UiTheme.bar(graphics, x, y + 14, barWidth, 4, fraction, bounty.done() ? 0x55CC55 : 0xCC9933);
             String progress = bounty.progress() + "/" + bounty.goal();
             // The progress text is right-aligned to the end of the bar.
-            graphics.drawString(font, progress, x + barWidth - font.width(progress), y + 21, 0xFF9A8F7C);
+            graphics.drawString(font, progress, x + barWidth - font.width(progress), y + 2, 0xFF9A8F7C);
             graphics.drawString(font, Text.tr("bounties.reward"), x, y + 21, 0xFF6B6255);
         }
 

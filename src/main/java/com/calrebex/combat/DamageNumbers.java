@@ -51,7 +51,7 @@ public final class DamageNumbers {
         // Amounts of 10 and above round to a whole number, so 12.6 shows as "13". Smaller amounts
         // keep one decimal, so 4 shows as "4.0".
         String text = payload.amount() >= 10 ? String.valueOf(Math.round(payload.amount()))
-                : String.format("%.1f", payload.amount());
+                : String.format(java.util.Locale.ROOT, "%.1f", payload.amount());
         if (payload.crushing()) {
             NUMBERS.add(new Number(position, text + "!", CRUSHING_COLOR, 1.6F, new int[1]));
         } else {

@@ -811,8 +811,7 @@ final class Dungeon {
 			tell(everyone, Text.tr("dungeon.lost")
 					.withStyle(ChatFormatting.DARK_RED, ChatFormatting.BOLD));
 		} else {
-			tell(everyone, Component.literal(
-					player.getGameProfile().getName() + " faldt - " + lives + " liv tilbage")
+			tell(everyone, Text.tr("dungeon.fell", player.getGameProfile().getName(), lives)
 					.withStyle(ChatFormatting.RED));
 		}
 	}

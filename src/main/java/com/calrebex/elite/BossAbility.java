@@ -61,13 +61,12 @@ public enum BossAbility {
             new DustParticleOptions(new Vector3f(1.0F, 0.1F, 0.1F), 2.0F);
 
     /**
-     * Keys are matched exactly, case included, and the table mixes lowercase ids with capitalised
-     * names.
+     * Keys are matched exactly, case included, and are the ids in Bosses.NAMES.
      */
     private static final Map<String, BossAbility> BY_BOSS = Map.of(
             "butcher", CHARGE, "grave_king", RAISE_DEAD, "blood_mother", BLOOD_DRAIN,
             "hollow_knight", CHARGE, "ash_lord", FIRE_RAIN, "crow_queen", CROWS, "rotten_ragnar", RAISE_DEAD,
-            "dark_shepherd", DARKNESS, "Knogleknuseren", CHARGE, "Sjæleæderen", BLOOD_DRAIN);
+            "dark_shepherd", DARKNESS, "bone_crusher", CHARGE, "soul_eater", BLOOD_DRAIN);
 
     /**
      * One deferred strike. The spots are fixed when the ability is cast, so a player who moves

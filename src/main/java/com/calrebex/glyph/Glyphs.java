@@ -103,6 +103,10 @@ public final class Glyphs {
             // The attachment is copied on death, so the respawned player needs a fresh sync.
             if (event.getEntity() instanceof ServerPlayer player) sync(player);
         });
+        // A joining client has no glyph list yet (or the last world's), so it gets one too.
+        NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerLoggedInEvent event) -> {
+            if (event.getEntity() instanceof ServerPlayer player) sync(player);
+        });
 
         // /calrebex glyph <level> - grants one of every glyph at the given level (op)
         NeoForge.EVENT_BUS.addListener(Glyphs::registerCommands);

@@ -120,6 +120,8 @@ public final class EquipmentStats {
             if (ItemKind.of(armor) == ItemKind.ARMOR) worn.add(armor);
         }
         worn.addAll(Jewelry.worn(player));
+        // Broken gear gives nothing in play (PlayerHits.equippedItems), so it shows nothing here.
+        worn.removeIf(com.calrebex.smithy.Durability::isBroken);
         return worn;
     }
 

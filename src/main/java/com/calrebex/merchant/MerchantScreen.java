@@ -116,7 +116,7 @@ public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
 		graphics.drawString(font, title, titleLabelX, titleLabelY, 0xFFE8C46A, false);
 		UiTheme.divider(graphics, 7, inventoryLabelY - 4, imageWidth - 14);
 		graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF9A8F7C, false);
-		String essence = "Essens: " + essence();
+		String essence = Text.tr("smithy.essence", essence()).getString();
 		graphics.drawString(font, essence, imageWidth - 8 - font.width(essence), inventoryLabelY, 0xC080FF, false);
 		// Only an odd number of wares leaves the right cell of the last row empty, and the note is
 		// centred in that 78 px cell.

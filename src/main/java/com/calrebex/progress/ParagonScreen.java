@@ -24,7 +24,7 @@ public class ParagonScreen extends Screen {
     private static final int COLUMN_GAP = 20;
     private static final int TOTAL_WIDTH = 2 * COLUMN_WIDTH + COLUMN_GAP;
     private static final int ROW_HEIGHT = 30;
-    private static final int COMPACT_ROW_HEIGHT = 25;
+    private static final int COMPACT_ROW_HEIGHT = 22;
     /**
      * Rounded up, so with an odd count the left column holds the extra stat; 8 stats give 4 rows.
      */
@@ -61,7 +61,7 @@ public class ParagonScreen extends Screen {
     /** In small GUI scales the rows tighten up so everything still fits on screen. */
     private int rowHeight() {
         // Measured at full row height: 44 + 4 × 30 + 74 + 32 = 270, so shorter windows use
-        // 25-pixel rows (250 total).
+        // 22-pixel rows (238 total, so the back button still fits a 240-pixel window).
         return height < panelHeight(ROW_HEIGHT) ? COMPACT_ROW_HEIGHT : ROW_HEIGHT;
     }
 

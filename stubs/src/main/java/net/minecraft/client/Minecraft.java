@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Minecraft client (host not available here): the integrated client: its player mirroring the joined server player, level view, options, screens, HUD layers, input, the registration events at boot, client ticks and GUI frames drawn into an image.
+// Stand-in for Minecraft's Minecraft client (host not available here): the integrated client: its player mirroring the joined server player, level view, options, screens, HUD layers, input, the registration events at boot, client ticks (dropped items ticked as client entities, particles kept and aged, not drawn) and GUI frames drawn into an image.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -7,7 +7,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -18,6 +20,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.culling.Frustum;
@@ -55,6 +58,9 @@ public class Minecraft {
     public final Gui gui;
     public final MouseHandler mouseHandler;
     public final KeyboardHandler keyboardHandler;
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    /** The plain text of every string drawn into the last frame, see frameText(). */
+    final List<String> frameText = new ArrayList<>();
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
@@ -70,6 +76,7 @@ public class Minecraft {
     private final Map<ResourceLocation, TextureAtlas> atlases = new HashMap<>();
     private final Camera camera = new Camera();
     private long clientTickCount;
+    private boolean sneaking;
     /** Whether each client tick ends with a drawn frame (the host draws many frames per tick). */
     public boolean renderEachTick = true;
 
@@ -122,9 +129,10 @@ public class Minecraft {
         gameMode = null;
         crosshairPickEntity = null;
         hitResult = null;
+        particleEngine.clearParticles();
     }
 
-    /** One client tick: the player's sync with the server (the packets), ClientTickEvent.Pre, screen tick, key bindings, ClientTickEvent.Post; then a frame. */
+    /** One client tick: the player's sync with the server (the packets), ClientTickEvent.Pre, screen tick, key bindings, the level's entities and particles (unless paused), ClientTickEvent.Post; then a frame. */
     public void tick() {
         clientTickCount++;
         if (player != null) {
@@ -138,6 +146,16 @@ public class Minecraft {
             gui.tick();
             if (screen != null) screen.tick();
             if (screen == null) handleKeybinds();
+            // The player's tick reads the movement keys into its input (KeyboardInput).
+            player.input.up = options.keyUp.isDown();
+            player.input.down = options.keyDown.isDown();
+            player.input.left = options.keyLeft.isDown();
+            player.input.right = options.keyRight.isDown();
+            player.input.tick();
+        }
+        if (level != null && !isPaused()) {
+            level.tickEntities();
+            particleEngine.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         if (renderEachTick) renderFrame();
@@ -150,9 +168,35 @@ public class Minecraft {
         }
         while (options.keyInventory.consumeClick()) {
         }
+        while (options.keyUse.consumeClick()) startUseItem();
+        while (options.keyAttack.consumeClick()) startAttack();
+        if (options.keyShift.isDown() != sneaking) {
+            sneaking = options.keyShift.isDown();
+            player.setShiftKeyDown(sneaking); // the sneak packet, sent when the key changes
+        }
     }
 
-    /** The entity under the crosshair, within the player's entity reach (3 blocks). */
+    /** The attack key, as the host's startAttack: the entity under the crosshair is hit, and the arm swings. */
+    private void startAttack() {
+        if (gameMode == null || crosshairPickEntity == null) return;
+        gameMode.attack(player, crosshairPickEntity);
+        player.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+    }
+
+    /** The use key, as the host's startUseItem: per hand, the entity (or else the block) under the crosshair, then the held item, until one acts. */
+    private void startUseItem() {
+        if (gameMode == null) return;
+        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            if (crosshairPickEntity != null && gameMode.interact(player, crosshairPickEntity, hand).consumesAction()) return;
+            if (hitResult instanceof net.minecraft.world.phys.BlockHitResult block && block.getType() == HitResult.Type.BLOCK) {
+                net.minecraft.world.InteractionResult result = gameMode.useItemOn(player, hand, block);
+                if (result.consumesAction() || result == net.minecraft.world.InteractionResult.FAIL) return;
+            }
+            if (!player.getItemInHand(hand).isEmpty() && gameMode.useItem(player, hand).consumesAction()) return;
+        }
+    }
+
+    /** The entity under the crosshair, within the player's entity reach (3 blocks), else the block within 4.5 blocks. */
     private void pick() {
         crosshairPickEntity = null;
         hitResult = null;
@@ -169,6 +213,12 @@ public class Minecraft {
                 best = t;
                 crosshairPickEntity = entity;
             }
+        }
+        if (crosshairPickEntity == null) {
+            Vec3 blockEnd = eye.add(look.x * 4.5, look.y * 4.5, look.z * 4.5);
+            net.minecraft.world.phys.BlockHitResult block = level.clip(new net.minecraft.world.level.ClipContext(eye, blockEnd,
+                    net.minecraft.world.level.ClipContext.Block.OUTLINE, net.minecraft.world.level.ClipContext.Fluid.NONE, player));
+            if (block.getType() == HitResult.Type.BLOCK) hitResult = block;
         }
     }
 
@@ -195,6 +245,7 @@ public class Minecraft {
     /** Draws one frame: the world stages (entity renderers and RenderLevelStageEvent, drawing nothing), the HUD layers, then the open screen. */
     public BufferedImage renderFrame() {
         deltaTracker.advance(clientTickCount);
+        frameText.clear();
         BufferedImage image = new BufferedImage(window.getGuiScaledWidth(), window.getGuiScaledHeight(), BufferedImage.TYPE_INT_ARGB);
         GuiGraphics graphics = new GuiGraphics(this, image);
         graphics.fill(0, 0, image.getWidth(), image.getHeight(), 0xFF4A5A6A);
@@ -241,6 +292,16 @@ public class Minecraft {
     /** The window changed size or GUI scale: the open screen is laid out again. */
     public void resizeDisplay() {
         if (screen != null) screen.resize(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    /** Stand-in: the plain text of every string drawn into the last frame (world text, HUD, screen, tooltips), in drawing order. */
+    public List<String> frameText() {
+        return frameText;
+    }
+
+    /** Stand-in: notes a string drawn into the current frame. */
+    public void noteText(String text) {
+        frameText.add(text);
     }
 
     public boolean isPaused() {

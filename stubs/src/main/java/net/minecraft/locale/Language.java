@@ -52,8 +52,26 @@ public class Language {
     }
 
     public String getOrDefault(String key) {
-        return getOrDefault(key, VANILLA_NAME.matcher(key).matches() ? vanillaName(key) : key);
+        return getOrDefault(key, VANILLA_TEXT.getOrDefault(key, VANILLA_NAME.matcher(key).matches() ? vanillaName(key) : key));
     }
+
+    /** Vanilla GUI texts that the mod's screens show, as vanilla's en_us has them. */
+    private static final Map<String, String> VANILLA_TEXT = Map.ofEntries(Map.entry("container.inventory", "Inventory"),
+            Map.entry("attribute.modifier.plus.0", "+%s %s"), Map.entry("attribute.modifier.plus.1", "+%s%% %s"),
+            Map.entry("attribute.modifier.plus.2", "+%s%% %s"), Map.entry("attribute.modifier.take.0", "-%s %s"),
+            Map.entry("attribute.modifier.take.1", "-%s%% %s"), Map.entry("attribute.modifier.take.2", "-%s%% %s"),
+            Map.entry("attribute.modifier.equals.0", "%s %s"), Map.entry("attribute.modifier.equals.1", "%s%% %s"),
+            Map.entry("attribute.modifier.equals.2", "%s%% %s"),
+            Map.entry("attribute.name.generic.armor", "Armor"), Map.entry("attribute.name.generic.armor_toughness", "Armor Toughness"),
+            Map.entry("attribute.name.generic.attack_damage", "Attack Damage"), Map.entry("attribute.name.generic.attack_speed", "Attack Speed"),
+            Map.entry("attribute.name.generic.knockback_resistance", "Knockback Resistance"), Map.entry("attribute.name.generic.luck", "Luck"),
+            Map.entry("attribute.name.generic.max_health", "Max Health"), Map.entry("attribute.name.generic.movement_speed", "Speed"),
+            Map.entry("attribute.name.generic.attack_knockback", "Attack Knockback"),
+            Map.entry("item.modifiers.any", "When equipped:"), Map.entry("item.modifiers.mainhand", "When in Main Hand:"),
+            Map.entry("item.modifiers.offhand", "When in Off Hand:"), Map.entry("item.modifiers.hand", "When in Hand:"),
+            Map.entry("item.modifiers.head", "When on Head:"), Map.entry("item.modifiers.chest", "When on Body:"),
+            Map.entry("item.modifiers.legs", "When on Legs:"), Map.entry("item.modifiers.feet", "When on Feet:"),
+            Map.entry("item.modifiers.armor", "When worn:"), Map.entry("item.modifiers.body", "When equipped:"));
 
     /** Vanilla's own language file is not here: its item, block and entity names are their ids in title case. */
     private static final Pattern VANILLA_NAME = Pattern.compile("(item|block|entity)\\.minecraft\\.[a-z0-9_]+");

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font (host not available here): text metrics of the default font (line height 9) and line splitting; world text draws nothing.
+// Stand-in for Minecraft's Font (host not available here): text metrics of the default font (line height 9) and line splitting; world text draws nothing (its text is noted in the frame's text).
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -139,14 +139,18 @@ public class Font {
         return lines;
     }
 
-    /** Text drawn into the 3D world: accepted and not drawn. Returns the x after the text. */
+    /** Text drawn into the 3D world: not drawn, only noted in the frame's text. Returns the x after the text. */
     public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
             MultiBufferSource bufferSource, DisplayMode displayMode, int backgroundColor, int packedLightCoords) {
+        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+        if (minecraft != null) minecraft.noteText(text);
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }
 
     public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
             MultiBufferSource bufferSource, DisplayMode displayMode, int backgroundColor, int packedLightCoords) {
+        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+        if (minecraft != null) minecraft.noteText(text.getString());
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }
 

@@ -187,6 +187,7 @@ public class GuiGraphics {
     /** Draws runs of text left to right; returns the x after the text (shadow included), as the host does. */
     private int draw(Font font, List<Font.Run> runs, int x, int y, int color, boolean dropShadow) {
         if ((color & 0xFC000000) == 0) color |= 0xFF000000; // the host draws near-zero alpha as opaque
+        if (minecraft != null) minecraft.noteText(runs.stream().map(Font.Run::text).collect(java.util.stream.Collectors.joining()));
         int end = x;
         if (dropShadow) drawRuns(font, runs, x + 1, y + 1, color, true);
         end = drawRuns(font, runs, x, y, color, false);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Input (host not available here): the movement keys' impulses of the local player.
+// Stand-in for Minecraft's Input (host not available here): the movement keys' impulses of the local player, read from the movement keys each client tick.
 package net.minecraft.client.player;
 
 public class Input {

@@ -349,6 +349,11 @@ public class ServerPlayer extends Player implements CommandSource {
             experienceLevel = old.experienceLevel;
             totalExperience = old.totalExperience;
             experienceProgress = old.experienceProgress;
+        } else if (level().getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_KEEPINVENTORY)) {
+            getInventory().replaceWith(old.getInventory());
+            experienceLevel = old.experienceLevel;
+            totalExperience = old.totalExperience;
+            experienceProgress = old.experienceProgress;
         }
         if (keepEverything) {
             CompoundTag data = old.getPersistentData();

@@ -688,6 +688,11 @@ public abstract class Entity extends AttachmentHolder {
     public void ejectPassengers() {
     }
 
+    /** A player's right click on this entity (the interact packet); nothing happens by default. */
+    public net.minecraft.world.InteractionResult interact(Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public boolean isAttackable() {
         return true;
     }

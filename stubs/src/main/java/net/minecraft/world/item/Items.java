@@ -10,13 +10,15 @@ import net.minecraft.world.item.alchemy.PotionContents;
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
 
-    // plain items and block items (block placement is not needed by the mod)
+    // plain items, and block items (BlockItem places its block)
     public static final Item BLUE_ICE = simple("blue_ice");
     public static final Item BONE = simple("bone");
     public static final Item BONE_BLOCK = simple("bone_block");
     public static final Item BOOK = simple("book");
     public static final Item CLOCK = simple("clock");
+    public static final Item COBBLESTONE = register("cobblestone", new BlockItem(net.minecraft.world.level.block.Blocks.COBBLESTONE, new Item.Properties()));
     public static final Item CRACKED_STONE_BRICKS = simple("cracked_stone_bricks");
+    public static final Item CRAFTING_TABLE = register("crafting_table", new BlockItem(net.minecraft.world.level.block.Blocks.CRAFTING_TABLE, new Item.Properties()));
     public static final Item ENDER_PEARL = register("ender_pearl", new Item(new Item.Properties().stacksTo(16)));
     public static final Item FEATHER = simple("feather");
     public static final Item FERMENTED_SPIDER_EYE = simple("fermented_spider_eye");

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MenuScreens (host not available here): the registered screen factory per menu type; builds the client menu and its screen when the server opens a menu.
+// Stand-in for Minecraft's MenuScreens (host not available here): the registered screen factory per menu type (the vanilla chest screens, then the mods'); builds the client menu and its screen when the server opens a menu.
 package net.minecraft.client.gui.screens;
 
 import com.mojang.logging.LogUtils;
@@ -22,6 +22,11 @@ import org.slf4j.Logger;
 public class MenuScreens {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
+
+    static {
+        register(MenuType.GENERIC_9x3, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+        register(MenuType.GENERIC_9x6, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+    }
 
     public static <M extends AbstractContainerMenu, U extends Screen> void register(
             MenuType<? extends M> type, ScreenConstructor<M, U> factory) {

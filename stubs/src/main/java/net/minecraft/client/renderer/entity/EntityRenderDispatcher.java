@@ -29,17 +29,31 @@ public class EntityRenderDispatcher {
         return (EntityRenderer<? super T>) renderers.get(entity.getType());
     }
 
+    /** Whether the entity's renderer shows it from the camera (false when its type has no renderer). */
+    public <E extends Entity> boolean shouldRender(E entity, Frustum frustum, double camX, double camY, double camZ) {
+        EntityRenderer<? super E> renderer = getRenderer(entity);
+        return renderer != null && renderer.shouldRender(entity, frustum, camX, camY, camZ);
+    }
+
+    /** Hands the entity to its renderer, posed at the given offset from the camera. */
+    public <E extends Entity> void render(E entity, double x, double y, double z, float rotationYaw, float partialTick,
+            PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        EntityRenderer<? super E> renderer = getRenderer(entity);
+        if (renderer == null) return;
+        poseStack.pushPose();
+        poseStack.translate(x, y, z);
+        renderer.render(entity, rotationYaw, partialTick, poseStack, bufferSource, packedLight);
+        poseStack.popPose();
+    }
+
     /** Asks each entity's renderer whether it shows, then lets it render (into buffers that draw nothing). */
     public void renderAll(ClientLevel level, Frustum frustum, Vec3 camera, PoseStack poseStack,
             MultiBufferSource bufferSource, DeltaTracker deltaTracker) {
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
         for (Entity entity : level.getAllEntities()) {
-            EntityRenderer<? super Entity> renderer = getRenderer(entity);
-            if (renderer == null || !renderer.shouldRender(entity, frustum, camera.x, camera.y, camera.z)) continue;
-            poseStack.pushPose();
-            poseStack.translate(entity.getX() - camera.x, entity.getY() - camera.y, entity.getZ() - camera.z);
-            renderer.render(entity, entity.getYRot(), partialTick, poseStack, bufferSource, 0xF000F0);
-            poseStack.popPose();
+            if (!shouldRender(entity, frustum, camera.x, camera.y, camera.z)) continue;
+            render(entity, entity.getX() - camera.x, entity.getY() - camera.y, entity.getZ() - camera.z,
+                    entity.getYRot(), partialTick, poseStack, bufferSource, 0xF000F0);
         }
     }
 }

@@ -160,6 +160,7 @@ public abstract class Player extends LivingEntity {
     @Override
     protected void dropEquipment() {
         super.dropEquipment();
+        if (level().getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_KEEPINVENTORY)) return;
         for (List<ItemStack> list : List.of(inventory.items, inventory.armor, inventory.offhand)) {
             for (int i = 0; i < list.size(); i++) {
                 ItemStack stack = list.get(i);
@@ -235,6 +236,21 @@ public abstract class Player extends LivingEntity {
 
     public void resetAttackStrengthTicker() {
         attackStrengthTicker = 0;
+    }
+
+    /**
+     * A right click on an entity with that hand: EntityInteract (a cancel ends it with its result), then the
+     * entity's own interact, then the held stack's use on a living entity.
+     */
+    public net.minecraft.world.InteractionResult interactOn(Entity entity, net.minecraft.world.InteractionHand hand) {
+        if (isSpectator()) return net.minecraft.world.InteractionResult.PASS;
+        net.minecraft.world.InteractionResult cancelled = net.neoforged.neoforge.common.CommonHooks.onInteractEntity(this, entity, hand);
+        if (cancelled != null) return cancelled;
+        net.minecraft.world.InteractionResult result = entity.interact(this, hand);
+        if (result.consumesAction()) return result;
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && entity instanceof LivingEntity living) return stack.interactLivingEntity(this, living, hand);
+        return net.minecraft.world.InteractionResult.PASS;
     }
 
     /** A melee hit: AttackEntityEvent, damage scaled by attack strength, crit, knockback, sword sweep, item wear. */

@@ -70,6 +70,12 @@ public class Block {
         return null;
     }
 
+    /** A right click on the block with nothing used from the hand; PASS lets the held item act. */
+    public net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level,
+            BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public String getId() { return id; }
 
     public String getDescriptionId() { return "block.minecraft." + id; }

@@ -14,6 +14,7 @@ public final class Blocks {
     public static final Block CHISELED_NETHER_BRICKS = register("chiseled_nether_bricks", new Block());
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block());
     public static final Block COBBLESTONE = register("cobblestone", new Block());
+    public static final Block CRAFTING_TABLE = register("crafting_table", new CraftingTableBlock());
     public static final Block CRACKED_DEEPSLATE_BRICKS = register("cracked_deepslate_bricks", new Block());
     public static final Block CRACKED_NETHER_BRICKS = register("cracked_nether_bricks", new Block());
     public static final Block CRACKED_POLISHED_BLACKSTONE_BRICKS = register("cracked_polished_blackstone_bricks", new Block());

@@ -36,6 +36,12 @@ public class BlockState {
 
     public boolean hasBlockEntity() { return block.hasBlockEntity(); }
 
+    /** A right click on this block with nothing used from the hand (opening a chest, a crafting table). */
+    public net.minecraft.world.InteractionResult useWithoutItem(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     @SuppressWarnings("unchecked")
