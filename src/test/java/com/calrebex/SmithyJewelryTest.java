@@ -232,6 +232,7 @@ class SmithyJewelryTest {
         ServerPlayer p = player();
         ItemStack chest = ItemStack.EMPTY;
         while (affix(chest) == null) chest = Loot.create(p.getRandom(), Rarity.LEGENDARY, 50, Items.NETHERITE_CHESTPLATE);
+        Loot.setPower(chest, LegendaryPower.BLOODLUST); // Cheat Death would keep the player alive
         ItemStack sword = Loot.create(p.getRandom(), Rarity.RARE, 50, Items.IRON_SWORD);
         int swordLoss = (int) Math.ceil(sword.getMaxDamage() * 0.1);
         Gems.setSockets(chest, 1);
