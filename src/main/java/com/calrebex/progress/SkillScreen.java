@@ -339,7 +339,7 @@ public class SkillScreen extends Screen {
 		// 62 px to stay inside the node.
 		g.drawString(font, font.plainSubstrByWidth(upgrade.displayName().getString(), NODE_WIDTH - 24), x + 22, y + 4, nameColor);
 		if (!compact()) {
-			String kind = upgrade.isPassive() ? "Passiv" : "Skill";
+			String kind = Text.tr(upgrade.isPassive() ? "skills.passive" : "skills.skill").getString();
 			g.drawString(font, kind, x + 22, y + 14, upgrade.isPassive() ? 0x8888CC : 0xFF9A8F7C);
 		}
 		// This is the inverse of the room test in render. When the lock text cannot fit beside the
