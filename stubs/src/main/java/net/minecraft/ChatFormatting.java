@@ -51,10 +51,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public int getId() {
         return id;
     }
@@ -84,35 +80,9 @@ public enum ChatFormatting {
         return "" + PREFIX_CODE + code;
     }
 
-    public static String stripFormatting(String text) {
-        if (text == null) return null;
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == PREFIX_CODE && i + 1 < text.length()) {
-                i++;
-                continue;
-            }
-            sb.append(c);
-        }
-        return sb.toString();
-    }
-
     public static ChatFormatting getByName(String name) {
         if (name == null) return null;
         for (ChatFormatting f : values()) if (f.name.equals(name.toLowerCase(Locale.ROOT))) return f;
-        return null;
-    }
-
-    public static ChatFormatting getById(int id) {
-        if (id < 0) return RESET;
-        for (ChatFormatting f : values()) if (f.id == id) return f;
-        return null;
-    }
-
-    public static ChatFormatting getByCode(char code) {
-        char c = Character.toLowerCase(code);
-        for (ChatFormatting f : values()) if (f.code == c) return f;
         return null;
     }
 }

@@ -16,19 +16,6 @@ public final class Util {
         return System.nanoTime();
     }
 
-    public static long getEpochMillis() {
-        return System.currentTimeMillis();
-    }
-
-    public static <T> T make(T object, Consumer<? super T> initializer) {
-        initializer.accept(object);
-        return object;
-    }
-
-    public static <T> T make(Supplier<T> supplier) {
-        return supplier.get();
-    }
-
     public static String makeDescriptionId(String type, net.minecraft.resources.ResourceLocation id) {
         return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }

@@ -45,9 +45,7 @@ public interface Codec<A> {
     }
 
     Codec<Integer> INT = of(IntTag::valueOf, t -> numeric(t).getAsInt());
-    Codec<Long> LONG = of(LongTag::valueOf, t -> numeric(t).getAsLong());
     Codec<Float> FLOAT = of(FloatTag::valueOf, t -> numeric(t).getAsFloat());
-    Codec<Double> DOUBLE = of(DoubleTag::valueOf, t -> numeric(t).getAsDouble());
     Codec<Boolean> BOOL = of(ByteTag::valueOf, t -> numeric(t).getAsByte() != 0);
     Codec<String> STRING = of(StringTag::valueOf, t -> {
         if (t instanceof StringTag s) return s.getAsString();

@@ -9,8 +9,6 @@ public interface DeltaTracker {
 
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 
-    float getRealtimeDeltaTicks();
-
     class DefaultValue implements DeltaTracker {
         private final float value;
 
@@ -25,11 +23,6 @@ public interface DeltaTracker {
 
         @Override
         public float getGameTimeDeltaPartialTick(boolean runsNormally) {
-            return value;
-        }
-
-        @Override
-        public float getRealtimeDeltaTicks() {
             return value;
         }
     }
@@ -53,11 +46,6 @@ public interface DeltaTracker {
         @Override
         public float getGameTimeDeltaPartialTick(boolean runsNormally) {
             return 0.0F;
-        }
-
-        @Override
-        public float getRealtimeDeltaTicks() {
-            return deltaTicks;
         }
     }
 }

@@ -65,34 +65,12 @@ public class KeyMapping implements Comparable<KeyMapping> {
         setDown(false);
     }
 
-    /** Stand-in: the number of queued clicks. */
-    public int getClickCount() {
-        return clickCount;
-    }
-
-    /** Stand-in: sets the queued clicks, as that many key presses would. */
-    public void setClickCount(int clicks) {
-        this.clickCount = clicks;
-    }
-
     public String getName() {
         return name;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public InputConstants.Key getKey() {
         return key;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
     }
 
     public boolean isDefault() {
@@ -107,10 +85,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return keysym == InputConstants.UNKNOWN.getValue()
                 ? key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scancode
                 : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keysym;
-    }
-
-    public boolean matchesMouse(int button) {
-        return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
     }
 
     public Component getTranslatedKeyMessage() {

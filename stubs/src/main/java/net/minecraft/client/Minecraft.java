@@ -289,11 +289,6 @@ public class Minecraft {
         if (player != null) player.syncFromServer();
     }
 
-    /** The window changed size or GUI scale: the open screen is laid out again. */
-    public void resizeDisplay() {
-        if (screen != null) screen.resize(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
-    }
-
     /** Stand-in: the plain text of every string drawn into the last frame (world text, HUD, screen, tooltips), in drawing order. */
     public List<String> frameText() {
         return frameText;
@@ -314,14 +309,6 @@ public class Minecraft {
 
     public RenderTarget getMainRenderTarget() {
         return mainRenderTarget;
-    }
-
-    public DeltaTracker getTimer() {
-        return deltaTracker;
-    }
-
-    public DeltaTracker getDeltaTracker() {
-        return deltaTracker;
     }
 
     public RenderBuffers renderBuffers() {

@@ -15,10 +15,7 @@ import org.slf4j.Logger;
 
 public class Commands {
     private static final Logger LOGGER = LogUtils.getLogger();
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
     public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_ADMINS = 3;
     public static final int LEVEL_OWNERS = 4;
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -69,11 +66,5 @@ public class Commands {
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
             source.sendFailure(Component.literal(message));
         }
-    }
-
-    public enum CommandSelection {
-        ALL,
-        DEDICATED,
-        INTEGRATED
     }
 }

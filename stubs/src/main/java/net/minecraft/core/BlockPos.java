@@ -10,10 +10,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
-    }
-
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
@@ -65,17 +61,5 @@ public class BlockPos extends Vec3i {
 
     public BlockPos below(int n) { return offset(0, -n, 0); }
 
-    public BlockPos north() { return offset(0, 0, -1); }
-
-    public BlockPos south() { return offset(0, 0, 1); }
-
-    public BlockPos west() { return offset(-1, 0, 0); }
-
-    public BlockPos east() { return offset(1, 0, 0); }
-
-    public BlockPos atY(int newY) { return new BlockPos(x, newY, z); }
-
     public BlockPos immutable() { return this; }
-
-    public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 }

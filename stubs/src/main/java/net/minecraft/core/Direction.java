@@ -21,8 +21,6 @@ public enum Direction {
 
     public int getStepZ() { return dz; }
 
-    public Vec3i getNormal() { return new Vec3i(dx, dy, dz); }
-
     public String getName() { return name; }
 
     public String getSerializedName() { return name; }
@@ -49,10 +47,6 @@ public enum Direction {
             }
         }
         return best;
-    }
-
-    public Axis getAxis() {
-        return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z;
     }
 
     @Override

@@ -13,8 +13,6 @@ import net.minecraft.tags.TagKey;
 public interface Holder<T> {
     T value();
 
-    boolean isBound();
-
     Optional<ResourceKey<T>> unwrapKey();
 
     default Kind kind() {
@@ -51,10 +49,6 @@ public interface Holder<T> {
         return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
     }
 
-    default Holder<T> getDelegate() {
-        return this;
-    }
-
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }
@@ -62,11 +56,6 @@ public interface Holder<T> {
     enum Kind { REFERENCE, DIRECT }
 
     record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public boolean isBound() {
-            return true;
-        }
-
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.empty();
@@ -89,10 +78,6 @@ public interface Holder<T> {
             this.value = value;
         }
 
-        public static <T> Reference<T> createStandAlone(ResourceKey<T> key) {
-            return new Reference<>(key, null);
-        }
-
         public ResourceKey<T> key() {
             return key;
         }
@@ -101,20 +86,6 @@ public interface Holder<T> {
         public T value() {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry");
             return value;
-        }
-
-        @Override
-        public boolean isBound() {
-            return value != null;
-        }
-
-        public void bindValue(T value) {
-            this.value = value;
-        }
-
-        public void bindTags(java.util.Collection<TagKey<T>> newTags) {
-            tags.clear();
-            tags.addAll(newTags);
         }
 
         @Override

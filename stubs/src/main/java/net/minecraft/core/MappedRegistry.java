@@ -48,10 +48,6 @@ public class MappedRegistry<T> implements Registry<T> {
         frozen = true;
     }
 
-    public boolean isFrozen() {
-        return frozen;
-    }
-
     @Override
     public ResourceKey<? extends Registry<T>> key() {
         return key;
@@ -72,12 +68,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> h = byValue.get(value);
         return h == null ? null : h.key().location();
-    }
-
-    @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        Holder.Reference<T> h = byValue.get(value);
-        return h == null ? Optional.empty() : Optional.of(h.key());
     }
 
     @Override
@@ -125,11 +115,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Set<ResourceLocation> keySet() {
         return Collections.unmodifiableSet(byLocation.keySet());
-    }
-
-    @Override
-    public Set<ResourceKey<T>> registryKeySet() {
-        return byId.stream().map(Holder.Reference::key).collect(Collectors.toCollection(java.util.LinkedHashSet::new));
     }
 
     @Override

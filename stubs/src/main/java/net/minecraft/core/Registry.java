@@ -22,8 +22,6 @@ public interface Registry<T> extends Iterable<T> {
 
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     int getId(T value);
 
     T byId(int id);
@@ -42,8 +40,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Set<ResourceLocation> keySet();
 
-    Set<ResourceKey<T>> registryKeySet();
-
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
     default boolean containsKey(ResourceLocation id) {
@@ -54,28 +50,6 @@ public interface Registry<T> extends Iterable<T> {
         return get(key) != null;
     }
 
-    default boolean containsValue(T value) {
-        return getResourceKey(value).isPresent();
-    }
-
-    default Optional<T> getOptional(ResourceLocation id) {
-        return Optional.ofNullable(get(id));
-    }
-
-    default Optional<T> getOptional(ResourceKey<T> key) {
-        return Optional.ofNullable(get(key));
-    }
-
-    default T getOrThrow(ResourceKey<T> key) {
-        T value = get(key);
-        if (value == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
-        return value;
-    }
-
-    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
-    }
-
     default Optional<Holder.Reference<T>> getRandom(RandomSource random) {
         int n = size();
         return n == 0 ? Optional.empty() : getHolder(random.nextInt(n));
@@ -83,20 +57,6 @@ public interface Registry<T> extends Iterable<T> {
 
     default Stream<T> stream() {
         return StreamSupport.stream(spliterator(), false);
-    }
-
-    default Codec<T> byNameCodec() {
-        return ResourceLocation.CODEC.xmap(id -> {
-            T value = get(id);
-            if (value == null) throw new IllegalStateException("Unknown registry key in " + key() + ": " + id);
-            return value;
-        }, this::getKey);
-    }
-
-    default Codec<Holder<T>> holderByNameCodec() {
-        return ResourceLocation.CODEC.xmap(id -> getHolder(id).<Holder<T>>map(h -> h)
-                .orElseThrow(() -> new IllegalStateException("Unknown registry key in " + key() + ": " + id)),
-                holder -> holder.unwrapKey().orElseThrow().location());
     }
 
     default HolderLookup.RegistryLookup<T> asLookup() {

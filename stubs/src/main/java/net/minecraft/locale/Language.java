@@ -93,14 +93,6 @@ public class Language {
         return storage.containsKey(key);
     }
 
-    public boolean isDefaultRightToLeft() {
-        return false;
-    }
-
-    public Map<String, String> getLanguageData() {
-        return storage;
-    }
-
     public FormattedCharSequence getVisualOrder(FormattedText text) {
         List<FormattedCharSequence> parts = new ArrayList<>();
         text.visit((style, s) -> {

@@ -99,10 +99,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsFloat() : 0.0F;
     }
 
-    public int[] getIntArray(int i) {
-        return i >= 0 && i < size() && list.get(i) instanceof IntArrayTag a ? a.getAsArray() : new int[0];
-    }
-
     public String getString(int i) {
         if (i < 0 || i >= size()) return "";
         Tag tag = list.get(i);

@@ -23,8 +23,4 @@ public class NbtAccounter {
         }
         usage += bytes;
     }
-
-    public long getUsage() {
-        return usage;
-    }
 }

@@ -5,10 +5,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public interface Tag {
-    int OBJECT_HEADER = 8;
-    int ARRAY_HEADER = 12;
-    int OBJECT_REFERENCE = 4;
-    int STRING_SIZE = 28;
     byte TAG_END = 0;
     byte TAG_BYTE = 1;
     byte TAG_SHORT = 2;
@@ -34,8 +30,4 @@ public interface Tag {
 
     /** Writes the payload (without the type id) in the stand-in's binary format. */
     void write(DataOutput out) throws IOException;
-
-    default int sizeInBytes() {
-        return OBJECT_HEADER;
-    }
 }

@@ -16,8 +16,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf extends UnpooledHeapByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
-
     public FriendlyByteBuf() {
         super(ByteBufAllocator.DEFAULT, 256, Integer.MAX_VALUE);
     }
@@ -26,79 +24,6 @@ public class FriendlyByteBuf extends UnpooledHeapByteBuf {
     public FriendlyByteBuf(ByteBuf source) {
         this();
         if (source != null) writeBytes(source, source.readerIndex(), source.readableBytes());
-    }
-
-    public int readVarInt() {
-        return VarInt.read(this);
-    }
-
-    public FriendlyByteBuf writeVarInt(int value) {
-        VarInt.write(this, value);
-        return this;
-    }
-
-    public long readVarLong() {
-        return VarLong.read(this);
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        VarLong.write(this, value);
-        return this;
-    }
-
-    public String readUtf() {
-        return readUtf(MAX_STRING_LENGTH);
-    }
-
-    public String readUtf(int maxLength) {
-        return Utf8String.read(this, maxLength);
-    }
-
-    public FriendlyByteBuf writeUtf(String text) {
-        return writeUtf(text, MAX_STRING_LENGTH);
-    }
-
-    public FriendlyByteBuf writeUtf(String text, int maxLength) {
-        Utf8String.write(this, text, maxLength);
-        return this;
-    }
-
-    public ResourceLocation readResourceLocation() {
-        return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH));
-    }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
-        return writeUtf(id.toString());
-    }
-
-    public UUID readUUID() {
-        return new UUID(readLong(), readLong());
-    }
-
-    public FriendlyByteBuf writeUUID(UUID uuid) {
-        writeLong(uuid.getMostSignificantBits());
-        writeLong(uuid.getLeastSignificantBits());
-        return this;
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) {
-        return type.getEnumConstants()[readVarInt()];
-    }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) {
-        return writeVarInt(value.ordinal());
-    }
-
-    public byte[] readByteArray() {
-        byte[] data = new byte[readVarInt()];
-        readBytes(data);
-        return data;
-    }
-
-    public FriendlyByteBuf writeByteArray(byte[] data) {
-        writeVarInt(data.length);
-        writeBytes(data);
-        return this;
     }
 
     public FriendlyByteBuf writeNbt(Tag tag) {

@@ -7,11 +7,6 @@ public final class VarInt {
     private VarInt() {
     }
 
-    public static int getByteSize(int value) {
-        for (int i = 1; i < 5; i++) if ((value & (-1 << i * 7)) == 0) return i;
-        return 5;
-    }
-
     public static int read(ByteBuf buf) {
         int value = 0;
         int shift = 0;

@@ -64,10 +64,6 @@ public class MinecraftServer implements CommandSource {
         return levels.get(dimension);
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     public Set<ResourceKey<Level>> levelKeys() {
         return levels.keySet();
     }
@@ -96,10 +92,6 @@ public class MinecraftServer implements CommandSource {
         return tickCount;
     }
 
-    public Path getServerDirectory() {
-        return serverDirectory;
-    }
-
     /** Where the world's files go: {@code <game folder>/world}. */
     public Path getWorldPath() {
         return serverDirectory.resolve("world");
@@ -107,18 +99,6 @@ public class MinecraftServer implements CommandSource {
 
     public boolean isRunning() {
         return running;
-    }
-
-    public boolean isDedicatedServer() {
-        return FMLEnvironment.dist == Dist.DEDICATED_SERVER;
-    }
-
-    public boolean isSingleplayer() {
-        return !isDedicatedServer();
-    }
-
-    public GameType getDefaultGameType() {
-        return GameType.SURVIVAL;
     }
 
     public int getPlayerCount() {
@@ -195,10 +175,6 @@ public class MinecraftServer implements CommandSource {
     }
 
     public void stop() {
-        stopServer();
-    }
-
-    public void halt(boolean waitForShutdown) {
         stopServer();
     }
 

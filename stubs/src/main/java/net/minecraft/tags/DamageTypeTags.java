@@ -11,22 +11,11 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> BYPASSES_COOLDOWN = create("bypasses_cooldown");
     public static final TagKey<DamageType> BYPASSES_EFFECTS = create("bypasses_effects");
     public static final TagKey<DamageType> BYPASSES_RESISTANCE = create("bypasses_resistance");
-    public static final TagKey<DamageType> BYPASSES_ENCHANTMENTS = create("bypasses_enchantments");
-    public static final TagKey<DamageType> BYPASSES_SHIELD = create("bypasses_shield");
-    public static final TagKey<DamageType> BYPASSES_WOLF_ARMOR = create("bypasses_wolf_armor");
     public static final TagKey<DamageType> IS_EXPLOSION = create("is_explosion");
     public static final TagKey<DamageType> IS_FIRE = create("is_fire");
-    public static final TagKey<DamageType> IS_PROJECTILE = create("is_projectile");
-    public static final TagKey<DamageType> IS_FALL = create("is_fall");
-    public static final TagKey<DamageType> IS_FREEZING = create("is_freezing");
-    public static final TagKey<DamageType> IS_LIGHTNING = create("is_lightning");
-    public static final TagKey<DamageType> IS_DROWNING = create("is_drowning");
-    public static final TagKey<DamageType> IS_PLAYER_ATTACK = create("is_player_attack");
     public static final TagKey<DamageType> NO_KNOCKBACK = create("no_knockback");
     public static final TagKey<DamageType> NO_ANGER = create("no_anger");
     public static final TagKey<DamageType> NO_IMPACT = create("no_impact");
-    public static final TagKey<DamageType> WITCH_RESISTANT_TO = create("witch_resistant_to");
-    public static final TagKey<DamageType> ALWAYS_KILLS_ARMOR_STANDS = create("always_kills_armor_stands");
 
     private DamageTypeTags() {
     }

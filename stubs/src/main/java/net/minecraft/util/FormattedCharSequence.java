@@ -21,10 +21,6 @@ public interface FormattedCharSequence {
         };
     }
 
-    static FormattedCharSequence codepoint(int codePoint, Style style) {
-        return sink -> sink.accept(0, style, codePoint);
-    }
-
     static FormattedCharSequence composite(FormattedCharSequence first, FormattedCharSequence second) {
         return sink -> first.accept(sink) && second.accept(sink);
     }
@@ -38,15 +34,5 @@ public interface FormattedCharSequence {
             for (FormattedCharSequence p : parts) if (!p.accept(sink)) return false;
             return true;
         };
-    }
-
-    /** The plain text of a sequence (stand-in helper for code that needs the characters). */
-    static String plainText(FormattedCharSequence sequence) {
-        StringBuilder sb = new StringBuilder();
-        sequence.accept((index, style, cp) -> {
-            sb.appendCodePoint(cp);
-            return true;
-        });
-        return sb.toString();
     }
 }

@@ -3,11 +3,9 @@ package net.minecraft.util;
 
 public final class Mth {
     public static final float PI = (float) Math.PI;
-    public static final float HALF_PI = (float) (Math.PI / 2);
     public static final float TWO_PI = (float) (Math.PI * 2);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
     public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
-    public static final float EPSILON = 1.0E-5F;
 
     private Mth() {
     }
@@ -34,10 +32,6 @@ public final class Mth {
 
     public static int floor(double value) {
         return (int) Math.floor(value);
-    }
-
-    public static long lfloor(double value) {
-        return (long) Math.floor(value);
     }
 
     public static int ceil(float value) {
@@ -96,38 +90,8 @@ public final class Mth {
         return start + delta * (end - start);
     }
 
-    public static float wrapDegrees(float value) {
-        float f = value % 360.0F;
-        if (f >= 180.0F) f -= 360.0F;
-        if (f < -180.0F) f += 360.0F;
-        return f;
-    }
-
-    public static double wrapDegrees(double value) {
-        double d = value % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
-        return d;
-    }
-
-    public static float rotLerp(float delta, float start, float end) {
-        return start + delta * wrapDegrees(end - start);
-    }
-
     public static double length(double x, double y, double z) {
         return Math.sqrt(x * x + y * y + z * z);
-    }
-
-    public static double lengthSquared(double x, double y, double z) {
-        return x * x + y * y + z * z;
-    }
-
-    public static int randomBetweenInclusive(RandomSource random, int min, int max) {
-        return random.nextInt(max - min + 1) + min;
-    }
-
-    public static float randomBetween(RandomSource random, float min, float max) {
-        return random.nextFloat() * (max - min) + min;
     }
 
     public static int nextInt(RandomSource random, int min, int max) {
@@ -148,13 +112,5 @@ public final class Mth {
 
     public static int color(int r, int g, int b) {
         return (r << 16) | (g << 8) | b;
-    }
-
-    public static double inverseLerp(double value, double start, double end) {
-        return (value - start) / (end - start);
-    }
-
-    public static float inverseLerp(float value, float start, float end) {
-        return (value - start) / (end - start);
     }
 }

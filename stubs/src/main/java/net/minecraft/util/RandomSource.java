@@ -12,16 +12,6 @@ public interface RandomSource {
         return new JavaRandom(new Random(seed));
     }
 
-    static RandomSource createNewThreadLocalInstance() {
-        return create();
-    }
-
-    static RandomSource createThreadSafe() {
-        return create();
-    }
-
-    RandomSource fork();
-
     void setSeed(long seed);
 
     int nextInt();
@@ -29,8 +19,6 @@ public interface RandomSource {
     int nextInt(int bound);
 
     long nextLong();
-
-    boolean nextBoolean();
 
     float nextFloat();
 
@@ -43,33 +31,12 @@ public interface RandomSource {
         return origin + nextInt(bound - origin);
     }
 
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
-    default double triangle(double center, double spread) {
-        return center + spread * (nextDouble() - nextDouble());
-    }
-
-    default float triangle(float center, float spread) {
-        return center + spread * (nextFloat() - nextFloat());
-    }
-
-    default void consumeCount(int count) {
-        for (int i = 0; i < count; i++) nextInt();
-    }
-
     /** java.util.Random behind the interface. */
     final class JavaRandom implements RandomSource {
         private final Random random;
 
         JavaRandom(Random random) {
             this.random = random;
-        }
-
-        @Override
-        public RandomSource fork() {
-            return RandomSource.create(random.nextLong());
         }
 
         @Override
@@ -91,11 +58,6 @@ public interface RandomSource {
         @Override
         public long nextLong() {
             return random.nextLong();
-        }
-
-        @Override
-        public boolean nextBoolean() {
-            return random.nextBoolean();
         }
 
         @Override

@@ -10,9 +10,6 @@ public abstract class BossEvent {
     protected float progress = 1.0F;
     protected BossBarColor color;
     protected BossBarOverlay overlay;
-    protected boolean darkenScreen;
-    protected boolean playBossMusic;
-    protected boolean createWorldFog;
 
     public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
         this.id = id;
@@ -35,33 +32,8 @@ public abstract class BossEvent {
 
     public void setColor(BossBarColor color) { this.color = color; }
 
-    public BossBarOverlay getOverlay() { return overlay; }
-
-    public void setOverlay(BossBarOverlay overlay) { this.overlay = overlay; }
-
-    public boolean shouldDarkenScreen() { return darkenScreen; }
-
-    public BossEvent setDarkenScreen(boolean v) {
-        darkenScreen = v;
-        return this;
-    }
-
-    public boolean shouldPlayBossMusic() { return playBossMusic; }
-
-    public BossEvent setPlayBossMusic(boolean v) {
-        playBossMusic = v;
-        return this;
-    }
-
-    public boolean shouldCreateWorldFog() { return createWorldFog; }
-
-    public BossEvent setCreateWorldFog(boolean v) {
-        createWorldFog = v;
-        return this;
-    }
-
     public enum BossBarColor {
-        PINK("pink"), BLUE("blue"), RED("red"), GREEN("green"), YELLOW("yellow"), PURPLE("purple"), WHITE("white");
+        BLUE("blue"), RED("red"), GREEN("green"), YELLOW("yellow"), PURPLE("purple"), WHITE("white");
 
         private final String name;
 
@@ -73,8 +45,7 @@ public abstract class BossEvent {
     }
 
     public enum BossBarOverlay {
-        PROGRESS("progress"), NOTCHED_6("notched_6"), NOTCHED_10("notched_10"), NOTCHED_12("notched_12"),
-        NOTCHED_20("notched_20");
+        PROGRESS("progress"), NOTCHED_10("notched_10");
 
         private final String name;
 

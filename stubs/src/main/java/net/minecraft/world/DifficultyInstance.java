@@ -33,12 +33,6 @@ public class DifficultyInstance {
 
     public Difficulty getDifficulty() { return base; }
 
-    public float getEffectiveDifficulty() { return effectiveDifficulty; }
-
-    public boolean isHard() { return effectiveDifficulty >= Difficulty.HARD.ordinal(); }
-
-    public boolean isHarderThan(float f) { return effectiveDifficulty > f; }
-
     /** 0 below an effective difficulty of 2, 1 above 4, linear between. */
     public float getSpecialMultiplier() {
         if (effectiveDifficulty < 2.0F) return 0.0F;

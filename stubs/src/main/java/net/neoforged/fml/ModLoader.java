@@ -111,17 +111,8 @@ public final class ModLoader {
         return event;
     }
 
-    public static Collection<ModContainer> getContainers() {
-        return Collections.unmodifiableCollection(CONTAINERS.values());
-    }
-
     public static ModContainer getContainer(String modId) {
         return CONTAINERS.get(modId);
-    }
-
-    /** The items mods added to a creative tab. */
-    public static List<ItemStack> getCreativeTabContents(ResourceKey<CreativeModeTab> tab) {
-        return Collections.unmodifiableList(TAB_CONTENTS.getOrDefault(tab, List.of()));
     }
 
     private static boolean isCommon(Class<?> modClass) {

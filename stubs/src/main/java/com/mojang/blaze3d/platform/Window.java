@@ -24,28 +24,6 @@ public final class Window {
         return height;
     }
 
-    public int getScreenWidth() {
-        return width;
-    }
-
-    public int getScreenHeight() {
-        return height;
-    }
-
-    public double getGuiScale() {
-        return guiScale;
-    }
-
-    public void setGuiScale(double scale) {
-        this.guiScale = scale;
-    }
-
-    /** Stand-in: the size a resize callback would report. */
-    public void setWindowed(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public int getGuiScaledWidth() {
         int w = (int) (width / guiScale);
         return width / guiScale > w ? w + 1 : w;

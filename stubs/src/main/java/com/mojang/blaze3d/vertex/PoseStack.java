@@ -57,12 +57,6 @@ public class PoseStack {
         return stack.size() == 1;
     }
 
-    public void setIdentity() {
-        Pose pose = stack.getLast();
-        pose.pose.identity();
-        pose.normal.identity();
-    }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

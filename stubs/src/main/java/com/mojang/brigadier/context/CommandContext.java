@@ -36,10 +36,6 @@ public class CommandContext<S> {
         return range;
     }
 
-    public boolean hasNodes() {
-        return !range.isEmpty();
-    }
-
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {
         ParsedArgument<S, ?> argument = arguments.get(name);

@@ -20,11 +20,6 @@ public class CommandContextBuilder<S> {
         this.range = StringRange.at(start);
     }
 
-    public CommandContextBuilder<S> withSource(S source) {
-        this.source = source;
-        return this;
-    }
-
     public S getSource() {
         return source;
     }
@@ -51,10 +46,6 @@ public class CommandContextBuilder<S> {
         nodes.add(node);
         range = StringRange.encompassing(range, nodeRange);
         return this;
-    }
-
-    public List<CommandNode<S>> getNodes() {
-        return nodes;
     }
 
     public StringRange getRange() {

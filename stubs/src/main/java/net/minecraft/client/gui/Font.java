@@ -20,7 +20,7 @@ public class Font {
     final java.awt.Font awtFont = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 9);
 
     public enum DisplayMode {
-        NORMAL, SEE_THROUGH, POLYGON_OFFSET
+        NORMAL, SEE_THROUGH
     }
 
     /** Advance of one character in the default font, spacing included. */
@@ -96,10 +96,6 @@ public class Font {
             lines.add(FormattedCharSequence.composite(parts));
         }
         return lines;
-    }
-
-    public int wordWrapHeight(FormattedText text, int maxWidth) {
-        return lineHeight * wrap(text.getString(), maxWidth).size();
     }
 
     /** Line ranges [start, end) of the text: breaks at newlines and at the last space that fits. */

@@ -46,10 +46,6 @@ public class Gui {
         layers.add(new RegisterGuiLayersEvent.Entry(VanillaGuiLayers.CHAT, this::renderChat));
     }
 
-    public BossHealthOverlay getBossOverlay() {
-        return bossOverlay;
-    }
-
     /** Stand-in accessor: the layers in drawing order (the list RegisterGuiLayersEvent edits). */
     public List<RegisterGuiLayersEvent.Entry> layers() {
         return layers;
@@ -87,13 +83,6 @@ public class Gui {
     public void setOverlayMessage(Component message, boolean animateColor) {
         overlayMessage = message;
         overlayMessageTime = 60;
-    }
-
-    /** Stand-in: the chat lines shown so far, oldest first. */
-    public List<String> chatLines() {
-        List<String> out = new ArrayList<>();
-        for (Message message : chat) out.add(message.text());
-        return out;
     }
 
     /** Stand-in: the action-bar message while it is shown, else null. */

@@ -61,9 +61,6 @@ public class GuiGraphics {
         return bufferSource;
     }
 
-    public void flush() {
-    }
-
     /** The shader color: multiplies everything drawn after it. */
     public void setColor(float red, float green, float blue, float alpha) {
         this.red = red;
@@ -109,24 +106,6 @@ public class GuiGraphics {
         if (maxX <= minX || maxY <= minY) return;
         g.setPaint(new GradientPaint(0, minY, color(colorFrom), 0, maxY, color(colorTo)));
         g.fillRect(minX, minY, maxX - minX, maxY - minY);
-    }
-
-    public void hLine(int minX, int maxX, int y, int color) {
-        if (maxX < minX) {
-            int t = minX;
-            minX = maxX;
-            maxX = t;
-        }
-        fill(minX, y, maxX + 1, y + 1, color);
-    }
-
-    public void vLine(int x, int minY, int maxY, int color) {
-        if (maxY < minY) {
-            int t = minY;
-            minY = maxY;
-            maxY = t;
-        }
-        fill(x, minY + 1, x + 1, maxY, color);
     }
 
     public void renderOutline(int x, int y, int width, int height, int color) {
@@ -233,10 +212,6 @@ public class GuiGraphics {
     }
 
     public void renderItem(ItemStack stack, int x, int y, int seed) {
-        renderItem(stack, x, y);
-    }
-
-    public void renderFakeItem(ItemStack stack, int x, int y) {
         renderItem(stack, x, y);
     }
 

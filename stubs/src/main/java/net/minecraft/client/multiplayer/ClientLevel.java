@@ -137,10 +137,4 @@ public class ClientLevel extends Level {
     public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
         minecraft.particleEngine.createParticle(options, x, y, z, dx, dy, dz);
     }
-
-    @Override
-    public void addAlwaysVisibleParticle(ParticleOptions options, double x, double y, double z, double dx, double dy,
-            double dz) {
-        minecraft.particleEngine.createParticle(options, x, y, z, dx, dy, dz);
-    }
 }

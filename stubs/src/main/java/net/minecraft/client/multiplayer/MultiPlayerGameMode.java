@@ -46,10 +46,6 @@ public class MultiPlayerGameMode {
         return !player.isCreative() && !player.isSpectator();
     }
 
-    public boolean hasInfiniteItems() {
-        return server().isCreative();
-    }
-
     /** The attack packet: the server player hits the entity (the client's attack timer restarts too). */
     public void attack(Player player, net.minecraft.world.entity.Entity target) {
         ServerPlayer server = server();

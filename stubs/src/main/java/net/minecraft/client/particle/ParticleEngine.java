@@ -40,11 +40,6 @@ public class ParticleEngine {
         }
     }
 
-    /** The number of live particles, as the debug screen shows it. */
-    public String countParticles() {
-        return String.valueOf(particles.size());
-    }
-
     /** Stand-in: the live particles, oldest first. */
     public List<Live> particles() {
         return List.copyOf(particles);

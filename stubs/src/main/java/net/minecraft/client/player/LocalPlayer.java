@@ -91,11 +91,6 @@ public class LocalPlayer extends Player {
     }
 
     @Override
-    public AttributeMap getAttributes() {
-        return serverPlayer == null ? super.getAttributes() : serverPlayer.getAttributes();
-    }
-
-    @Override
     public float getHealth() {
         return serverPlayer == null ? super.getHealth() : serverPlayer.getHealth();
     }

@@ -73,7 +73,6 @@ public final class DataComponents {
         }
     });
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", enchantmentsForm());
-    public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments", enchantmentsForm());
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers", new DataComponentType.NbtForm<>() {
         public Tag save(ItemAttributeModifiers value, HolderLookup.Provider r) {
             CompoundTag tag = new CompoundTag();

@@ -56,10 +56,6 @@ public final class PatchedDataComponentMap implements DataComponentMap {
         return java.util.Collections.unmodifiableMap(patch);
     }
 
-    public boolean isPatchEmpty() {
-        return patch.isEmpty();
-    }
-
     public PatchedDataComponentMap copy() {
         return new PatchedDataComponentMap(prototype, new LinkedHashMap<>(patch));
     }

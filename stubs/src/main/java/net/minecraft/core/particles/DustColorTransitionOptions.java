@@ -14,14 +14,6 @@ public class DustColorTransitionOptions implements ParticleOptions {
         this.scale = scale;
     }
 
-    public Vector3f getFromColor() {
-        return fromColor;
-    }
-
-    public Vector3f getToColor() {
-        return toColor;
-    }
-
     public float getScale() {
         return scale;
     }

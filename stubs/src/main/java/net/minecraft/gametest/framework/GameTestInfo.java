@@ -28,10 +28,6 @@ public class GameTestInfo {
         this.bounds = bounds;
     }
 
-    public TestFunction getTestFunction() {
-        return function;
-    }
-
     public String getTestName() {
         return function.testName();
     }
@@ -55,10 +51,6 @@ public class GameTestInfo {
 
     public boolean isDone() {
         return done;
-    }
-
-    public boolean hasFailed() {
-        return error != null;
     }
 
     public Throwable getError() {

@@ -38,10 +38,6 @@ public interface Component extends Message, FormattedText {
         return s.length() <= maxLength ? s : s.substring(0, maxLength);
     }
 
-    default MutableComponent plainCopy() {
-        return MutableComponent.create(getContents());
-    }
-
     default MutableComponent copy() {
         return new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle());
     }
@@ -73,20 +69,6 @@ public interface Component extends Message, FormattedText {
         return Optional.empty();
     }
 
-    /** This component and its siblings, each with its full style, as flat literal parts. */
-    default List<Component> toFlatList() {
-        return toFlatList(Style.EMPTY);
-    }
-
-    default List<Component> toFlatList(Style style) {
-        List<Component> out = new ArrayList<>();
-        visit((s, text) -> {
-            if (!text.isEmpty()) out.add(literal(text).withStyle(s));
-            return Optional.empty();
-        }, style);
-        return out;
-    }
-
     static MutableComponent empty() {
         return MutableComponent.create(PlainTextContents.EMPTY);
     }
@@ -95,20 +77,12 @@ public interface Component extends Message, FormattedText {
         return MutableComponent.create(PlainTextContents.create(text));
     }
 
-    static Component nullToEmpty(String text) {
-        return text != null ? literal(text) : CommonComponents.EMPTY;
-    }
-
     static MutableComponent translatable(String key) {
         return MutableComponent.create(new TranslatableContents(key, null, TranslatableContents.NO_ARGS));
     }
 
     static MutableComponent translatable(String key, Object... args) {
         return MutableComponent.create(new TranslatableContents(key, null, args));
-    }
-
-    static MutableComponent translatableEscape(String key, Object... args) {
-        return translatable(key, args);
     }
 
     static MutableComponent translatableWithFallback(String key, String fallback) {
@@ -139,10 +113,6 @@ public interface Component extends Message, FormattedText {
 
         public static MutableComponent fromJson(JsonElement json, HolderLookup.Provider registries) {
             return json == null ? null : deserialize(json);
-        }
-
-        public static MutableComponent fromJsonLenient(String json, HolderLookup.Provider registries) {
-            return fromJson(json, registries);
         }
 
         private static JsonElement serialize(Component component) {

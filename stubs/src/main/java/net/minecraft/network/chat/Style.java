@@ -32,26 +32,6 @@ public final class Style {
         return color;
     }
 
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
     public boolean isEmpty() {
         return this == EMPTY;
     }
@@ -124,11 +104,6 @@ public final class Style {
             default -> c = TextColor.fromLegacyFormat(format);
         }
         return create(c, b, i, u, s, o);
-    }
-
-    public Style applyLegacyFormat(ChatFormatting format) {
-        if (format.isColor()) return create(TextColor.fromLegacyFormat(format), null, null, null, null, null);
-        return applyFormat(format);
     }
 
     public Style applyFormats(ChatFormatting... formats) {

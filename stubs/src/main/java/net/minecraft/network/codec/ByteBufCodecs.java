@@ -17,54 +17,24 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.Utf8String;
 import net.minecraft.network.VarInt;
-import net.minecraft.network.VarLong;
 import net.minecraft.resources.ResourceKey;
 
 public interface ByteBufCodecs {
     int MAX_INITIAL_COLLECTION_SIZE = 65536;
 
     StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
-    StreamCodec<ByteBuf, Byte> BYTE = StreamCodec.of((buf, v) -> buf.writeByte(v), ByteBuf::readByte);
-    StreamCodec<ByteBuf, Short> SHORT = StreamCodec.of((buf, v) -> buf.writeShort(v), ByteBuf::readShort);
     StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
     StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
-    StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(VarLong::write, VarLong::read);
-    StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
     StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
-    StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
-    StreamCodec<ByteBuf, byte[]> BYTE_ARRAY = StreamCodec.of((buf, v) -> {
-        VarInt.write(buf, v.length);
-        buf.writeBytes(v);
-    }, buf -> {
-        byte[] data = new byte[VarInt.read(buf)];
-        buf.readBytes(data);
-        return data;
-    });
     StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
     StreamCodec<ByteBuf, Tag> TAG = StreamCodec.of(FriendlyByteBuf::writeNbt, buf -> {
         Tag tag = FriendlyByteBuf.readNbt(buf);
         if (tag == null) throw new IllegalStateException("Expected non-null tag");
         return tag;
     });
-    StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = TAG.map(tag -> {
-        if (tag instanceof CompoundTag c) return c;
-        throw new IllegalStateException("Not a compound tag: " + tag);
-    }, tag -> tag);
-    StreamCodec<ByteBuf, Optional<CompoundTag>> OPTIONAL_COMPOUND_TAG = StreamCodec.of(
-            (buf, v) -> FriendlyByteBuf.writeNbt(buf, v.orElse(null)),
-            buf -> Optional.ofNullable(FriendlyByteBuf.readNbt(buf) instanceof CompoundTag c ? c : null));
 
     static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
         return StreamCodec.of((buf, v) -> Utf8String.write(buf, v, maxLength), buf -> Utf8String.read(buf, maxLength));
-    }
-
-    /** A DFU-style codec sent as its NBT form. */
-    static <T> StreamCodec<ByteBuf, T> fromCodec(Codec<T> codec) {
-        return TAG.map(codec::decode, codec::encode);
-    }
-
-    static <T> StreamCodec<RegistryFriendlyByteBuf, T> fromCodecWithRegistries(Codec<T> codec) {
-        return StreamCodec.of((buf, v) -> TAG.encode(buf, codec.encode(v)), buf -> codec.decode(TAG.decode(buf)));
     }
 
     static <B extends ByteBuf, V> StreamCodec<B, Optional<V>> optional(StreamCodec<B, V> codec) {
@@ -112,19 +82,6 @@ public interface ByteBufCodecs {
             T value = lookup(buf, registryKey).byId(id);
             if (value == null) throw new IllegalStateException("Unknown id " + id + " in registry " + registryKey.location());
             return value;
-        });
-    }
-
-    static <T> StreamCodec<RegistryFriendlyByteBuf, Holder<T>> holderRegistry(ResourceKey<? extends Registry<T>> registryKey) {
-        return StreamCodec.of((buf, holder) -> {
-            Registry<T> registry = lookup(buf, registryKey);
-            int id = holder.isBound() ? registry.getId(holder.value()) : -1;
-            if (id < 0) throw new IllegalArgumentException("Can't find id for '" + holder + "' in registry " + registryKey.location());
-            VarInt.write(buf, id);
-        }, buf -> {
-            int id = VarInt.read(buf);
-            return lookup(buf, registryKey).getHolder(id).<Holder<T>>map(h -> h)
-                    .orElseThrow(() -> new IllegalStateException("Unknown id " + id + " in registry " + registryKey.location()));
         });
     }
 

@@ -61,41 +61,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    default <O extends io.netty.buffer.ByteBuf> StreamCodec<O, V> mapStream(Function<O, ? extends B> bufferMapper) {
-        StreamCodec<B, V> self = this;
-        return new StreamCodec<>() {
-            @Override
-            public V decode(O buf) {
-                return self.decode(bufferMapper.apply(buf));
-            }
-
-            @Override
-            public void encode(O buf, V value) {
-                self.encode(bufferMapper.apply(buf), value);
-            }
-        };
-    }
-
-    default <U> StreamCodec<B, U> dispatch(Function<? super U, ? extends V> keyGetter, Function<? super V, ? extends StreamCodec<? super B, ? extends U>> codecGetter) {
-        StreamCodec<B, V> self = this;
-        return new StreamCodec<>() {
-            @Override
-            public U decode(B buf) {
-                V key = self.decode(buf);
-                return codecGetter.apply(key).decode(buf);
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public void encode(B buf, U value) {
-                V key = keyGetter.apply(value);
-                StreamCodec<B, U> codec = (StreamCodec<B, U>) codecGetter.apply(key);
-                self.encode(buf, key);
-                codec.encode(buf, value);
-            }
-        };
-    }
-
     static <B, C, T1> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             Function<T1, C> factory) {

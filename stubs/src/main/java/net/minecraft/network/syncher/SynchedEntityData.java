@@ -7,28 +7,12 @@ import java.util.Map;
 import java.util.Objects;
 
 public class SynchedEntityData {
-    private static final Map<Class<?>, Integer> NEXT_ID = new IdentityHashMap<>();
-
     private final SyncedDataHolder holder;
     private final Map<Integer, Object> values;
 
     private SynchedEntityData(SyncedDataHolder holder, Map<Integer, Object> values) {
         this.holder = holder;
         this.values = values;
-    }
-
-    /** A new accessor id for {@code owner}, after those of its superclasses. */
-    public static synchronized <T> EntityDataAccessor<T> defineId(Class<?> owner, Object serializer) {
-        int id = 0;
-        for (Class<?> c = owner.getSuperclass(); c != null; c = c.getSuperclass()) {
-            if (NEXT_ID.containsKey(c)) {
-                id = NEXT_ID.get(c);
-                break;
-            }
-        }
-        id = Math.max(id, NEXT_ID.getOrDefault(owner, id));
-        NEXT_ID.put(owner, id + 1);
-        return new EntityDataAccessor<>(id);
     }
 
     @SuppressWarnings("unchecked")

@@ -79,12 +79,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return out;
     }
 
-    @Nullable
-    public ServerPlayer getRandomPlayer() {
-        List<ServerPlayer> list = players();
-        return list.isEmpty() ? null : list.get(random.nextInt(list.size()));
-    }
-
     /** Entities are always loaded here. */
     public boolean areEntitiesLoaded(long chunkPos) { return true; }
 
@@ -93,10 +87,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public void addRespawnedPlayer(ServerPlayer player) { addEntity(player, false); }
 
     public boolean addDuringTeleport(Entity entity) { return addEntity(entity, false); }
-
-    public boolean tryAddFreshEntityWithPassengers(Entity entity) { return addFreshEntity(entity); }
-
-    public void addWithUUID(Entity entity) { addEntity(entity, false); }
 
     /** Takes a player out of this level at once (logout, dimension change, respawn). */
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {

@@ -59,10 +59,6 @@ public class ServerPlayer extends Player implements CommandSource {
         gameMode.changeGameModeForPlayer(GameType.SURVIVAL);
     }
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
-        this(server, level, profile, ClientInformation.createDefault());
-    }
-
     public ClientInformation clientInformation() {
         return clientInformation;
     }
@@ -133,10 +129,6 @@ public class ServerPlayer extends Player implements CommandSource {
         stats.merge(stat, amount, Integer::sum);
     }
 
-    public int getStat(Stat<?> stat) {
-        return stats.getOrDefault(stat, 0);
-    }
-
     @Override
     public void take(Entity entity, int amount) {
     }
@@ -145,10 +137,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public int getPermissionLevel() {
         return server.getProfilePermissions(getGameProfile());
-    }
-
-    public boolean hasPermissions(int level) {
-        return getPermissionLevel() >= level;
     }
 
     public CommandSourceStack createCommandSourceStack() {
@@ -203,10 +191,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public float getRespawnAngle() {
         return respawnAngle;
-    }
-
-    public boolean isRespawnForced() {
-        return respawnForced;
     }
 
     public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos position, float angle, boolean forced,

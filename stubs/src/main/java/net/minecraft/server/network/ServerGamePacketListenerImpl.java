@@ -82,8 +82,4 @@ public class ServerGamePacketListenerImpl {
         record("[disconnect] " + reason.getString());
         server.getPlayerList().remove(player);
     }
-
-    public boolean isDisconnected() {
-        return disconnected;
-    }
 }

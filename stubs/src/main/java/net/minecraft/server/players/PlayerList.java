@@ -77,10 +77,6 @@ public class PlayerList {
         ops.remove(profile.getId());
     }
 
-    public boolean isOp(GameProfile profile) {
-        return ops.getOrDefault(profile.getId(), 0) > 0;
-    }
-
     public int getPermissionLevel(GameProfile profile) {
         return ops.getOrDefault(profile.getId(), 0);
     }

@@ -11,17 +11,11 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public class DamageSources {
-    private final DamageSource inFire = source(DamageTypes.IN_FIRE);
     private final DamageSource onFire = source(DamageTypes.ON_FIRE);
-    private final DamageSource lava = source(DamageTypes.LAVA);
-    private final DamageSource inWall = source(DamageTypes.IN_WALL);
-    private final DamageSource fall = source(DamageTypes.FALL);
     private final DamageSource starve = source(DamageTypes.STARVE);
     private final DamageSource freeze = source(DamageTypes.FREEZE);
     private final DamageSource generic = source(DamageTypes.GENERIC);
     private final DamageSource genericKill = source(DamageTypes.GENERIC_KILL);
-    private final DamageSource fellOutOfWorld = source(DamageTypes.FELL_OUT_OF_WORLD);
-    private final DamageSource magic = source(DamageTypes.MAGIC);
     private final DamageSource wither = source(DamageTypes.WITHER);
 
     public DamageSources(RegistryAccess registryAccess) {
@@ -42,24 +36,8 @@ public class DamageSources {
         return new DamageSource(DamageTypes.holder(key), direct, causing);
     }
 
-    public DamageSource inFire() {
-        return inFire;
-    }
-
     public DamageSource onFire() {
         return onFire;
-    }
-
-    public DamageSource lava() {
-        return lava;
-    }
-
-    public DamageSource inWall() {
-        return inWall;
-    }
-
-    public DamageSource fall() {
-        return fall;
     }
 
     public DamageSource starve() {
@@ -78,28 +56,12 @@ public class DamageSources {
         return genericKill;
     }
 
-    public DamageSource fellOutOfWorld() {
-        return fellOutOfWorld;
-    }
-
-    public DamageSource magic() {
-        return magic;
-    }
-
     public DamageSource wither() {
         return wither;
     }
 
-    public DamageSource indirectMagic(@Nullable Entity direct, @Nullable Entity causing) {
-        return source(DamageTypes.INDIRECT_MAGIC, direct, causing);
-    }
-
     public DamageSource mobAttack(LivingEntity mob) {
         return source(DamageTypes.MOB_ATTACK, mob);
-    }
-
-    public DamageSource noAggroMobAttack(LivingEntity mob) {
-        return source(DamageTypes.MOB_ATTACK_NO_AGGRO, mob);
     }
 
     public DamageSource playerAttack(Player player) {
@@ -116,9 +78,5 @@ public class DamageSources {
 
     public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
         return source(causing != null && direct != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
-    }
-
-    public DamageSource explosionAt(Vec3 pos) {
-        return new DamageSource(DamageTypes.holder(DamageTypes.EXPLOSION), pos);
     }
 }

@@ -10,24 +10,17 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypes {
-    ResourceKey<DamageType> IN_FIRE = key("in_fire");
     ResourceKey<DamageType> ON_FIRE = key("on_fire");
     ResourceKey<DamageType> LAVA = key("lava");
-    ResourceKey<DamageType> IN_WALL = key("in_wall");
-    ResourceKey<DamageType> FALL = key("fall");
     ResourceKey<DamageType> STARVE = key("starve");
     ResourceKey<DamageType> FREEZE = key("freeze");
     ResourceKey<DamageType> GENERIC = key("generic");
     ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
-    ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
     ResourceKey<DamageType> MAGIC = key("magic");
-    ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     ResourceKey<DamageType> WITHER = key("wither");
     ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
-    ResourceKey<DamageType> MOB_ATTACK_NO_AGGRO = key("mob_attack_no_aggro");
     ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     ResourceKey<DamageType> ARROW = key("arrow");
-    ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile");
     ResourceKey<DamageType> THORNS = key("thorns");
     ResourceKey<DamageType> EXPLOSION = key("explosion");
     ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");

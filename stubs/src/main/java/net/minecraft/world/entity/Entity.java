@@ -182,10 +182,6 @@ public abstract class Entity extends AttachmentHolder {
         return blockPosition.getX();
     }
 
-    public int getBlockY() {
-        return blockPosition.getY();
-    }
-
     public int getBlockZ() {
         return blockPosition.getZ();
     }
@@ -194,16 +190,8 @@ public abstract class Entity extends AttachmentHolder {
         return blockPosition;
     }
 
-    public BlockPos getOnPos() {
-        return BlockPos.containing(position.x, position.y - 0.2, position.z);
-    }
-
     public double getRandomX(double scale) {
         return position.x + getBbWidth() * (2.0 * random.nextDouble() - 1.0) * scale;
-    }
-
-    public double getRandomY() {
-        return position.y + getBbHeight() * random.nextDouble();
     }
 
     public double getRandomZ(double scale) {
@@ -227,18 +215,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public void setPos(Vec3 pos) {
         setPos(pos.x, pos.y, pos.z);
-    }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        setPos(x, y, z);
-        setYRot(yRot % 360.0F);
-        setXRot(Mth.clamp(xRot, -90.0F, 90.0F) % 360.0F);
-        setOldPosAndRot();
-    }
-
-    public void absMoveTo(double x, double y, double z) {
-        setPos(x, y, z);
-        setOldPosAndRot();
     }
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
@@ -290,17 +266,6 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public void setYHeadRot(float yHeadRot) {
-    }
-
-    public void setYBodyRot(float yBodyRot) {
-    }
-
-    public float getViewYRot(float partialTick) {
-        return yRot;
-    }
-
-    public float getViewXRot(float partialTick) {
-        return xRot;
     }
 
     public Vec3 getLookAngle() {
@@ -365,10 +330,6 @@ public abstract class Entity extends AttachmentHolder {
         return bb;
     }
 
-    public final void setBoundingBox(AABB bb) {
-        this.bb = bb;
-    }
-
     public AABB getHitbox() {
         return bb;
     }
@@ -390,10 +351,6 @@ public abstract class Entity extends AttachmentHolder {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public boolean closerThan(Entity other, double distance) {
-        return distanceToSqr(other) < distance * distance;
-    }
-
     // --- motion and plain physics ---
 
     public Vec3 getDeltaMovement() {
@@ -406,10 +363,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public void setDeltaMovement(double x, double y, double z) {
         setDeltaMovement(new Vec3(x, y, z));
-    }
-
-    public void addDeltaMovement(Vec3 motion) {
-        setDeltaMovement(deltaMovement.add(motion));
     }
 
     public void push(double x, double y, double z) {
@@ -531,18 +484,6 @@ public abstract class Entity extends AttachmentHolder {
         return false;
     }
 
-    public boolean isInWater() {
-        return false;
-    }
-
-    public boolean isInLava() {
-        return false;
-    }
-
-    public boolean isInWaterOrRain() {
-        return false;
-    }
-
     // --- ticking ---
 
     public void tick() {
@@ -591,10 +532,6 @@ public abstract class Entity extends AttachmentHolder {
         return type.fireImmune();
     }
 
-    public boolean displayFireAnimation() {
-        return isOnFire();
-    }
-
     public int getTicksFrozen() {
         return ticksFrozen;
     }
@@ -625,20 +562,12 @@ public abstract class Entity extends AttachmentHolder {
 
     // --- flags ---
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
     }
 
     public boolean isInvulnerable() {
         return invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     public boolean isShiftKeyDown() {
@@ -649,16 +578,8 @@ public abstract class Entity extends AttachmentHolder {
         this.shiftKeyDown = shiftKeyDown;
     }
 
-    public boolean isCrouching() {
-        return shiftKeyDown;
-    }
-
     public boolean isSprinting() {
         return sprinting;
-    }
-
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
     }
 
     public boolean isSpectator() {
@@ -669,23 +590,12 @@ public abstract class Entity extends AttachmentHolder {
         return false;
     }
 
-    public boolean isVehicle() {
-        return false;
-    }
-
     @Nullable
     public Entity getVehicle() {
         return null;
     }
 
-    public List<Entity> getPassengers() {
-        return List.of();
-    }
-
     public void stopRiding() {
-    }
-
-    public void ejectPassengers() {
     }
 
     /** A player's right click on this entity (the interact packet); nothing happens by default. */
@@ -701,28 +611,12 @@ public abstract class Entity extends AttachmentHolder {
         return false;
     }
 
-    public boolean isPushable() {
-        return false;
-    }
-
     public boolean isAlliedTo(Entity other) {
         return false;
     }
 
     public boolean canChangeDimensions(Level from, Level to) {
         return true;
-    }
-
-    public boolean hasGlowingTag() {
-        return glowingTag;
-    }
-
-    public void setGlowingTag(boolean glowing) {
-        this.glowingTag = glowing;
-    }
-
-    public boolean isCurrentlyGlowing() {
-        return glowingTag;
     }
 
     // --- names ---
@@ -732,16 +626,8 @@ public abstract class Entity extends AttachmentHolder {
         return customName;
     }
 
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomName(@Nullable Component name) {
         this.customName = name;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public void setCustomNameVisible(boolean visible) {
@@ -817,9 +703,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public void unsetRemoved() {
         removalReason = null;
-    }
-
-    public void onClientRemoval() {
     }
 
     // --- teleporting ---
@@ -1009,7 +892,6 @@ public abstract class Entity extends AttachmentHolder {
     public enum RemovalReason {
         KILLED(true, false),
         DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
         UNLOADED_WITH_PLAYER(false, false),
         CHANGED_DIMENSION(false, false);
 
@@ -1019,10 +901,6 @@ public abstract class Entity extends AttachmentHolder {
         RemovalReason(boolean destroy, boolean save) {
             this.destroy = destroy;
             this.save = save;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
         }
 
         public boolean shouldSave() {

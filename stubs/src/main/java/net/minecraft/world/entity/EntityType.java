@@ -85,16 +85,8 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public boolean canSerialize() {
         return serialize;
-    }
-
-    public boolean canSummon() {
-        return summon;
     }
 
     public boolean fireImmune() {

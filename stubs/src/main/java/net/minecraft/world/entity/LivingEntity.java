@@ -75,7 +75,6 @@ public abstract class LivingEntity extends Entity {
     private float yHeadRot;
     public float yBodyRot;
     public float xxa;
-    public float yya;
     public float zza;
     protected boolean jumping;
     protected ItemStack useItem = ItemStack.EMPTY;
@@ -107,10 +106,6 @@ public abstract class LivingEntity extends Entity {
 
     // --- attributes ---
 
-    public AttributeMap getAttributes() {
-        return attributes;
-    }
-
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.getInstance(attribute);
@@ -118,10 +113,6 @@ public abstract class LivingEntity extends Entity {
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return attributes.getValue(attribute);
-    }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
     }
 
     protected void onAttributeUpdated(AttributeInstance instance) {
@@ -149,10 +140,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected double getDefaultGravity() {
         return getAttributeValue(Attributes.GRAVITY);
-    }
-
-    public float getSpeed() {
-        return (float) getAttributeValue(Attributes.MOVEMENT_SPEED);
     }
 
     // --- health ---
@@ -205,10 +192,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.values();
     }
 
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        return activeEffects;
-    }
-
     public boolean hasEffect(Holder<MobEffect> effect) {
         return activeEffects.containsKey(effect);
     }
@@ -241,15 +224,6 @@ public abstract class LivingEntity extends Entity {
             return true;
         }
         return false;
-    }
-
-    public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) {
-        MobEffectInstance old = activeEffects.put(instance.getEffect(), instance);
-        if (old == null) {
-            onEffectAdded(instance, source);
-        } else {
-            onEffectUpdated(instance, true, source);
-        }
     }
 
     public boolean canBeAffected(MobEffectInstance instance) {
@@ -307,15 +281,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    @Override
-    public boolean isCurrentlyGlowing() {
-        return super.isCurrentlyGlowing() || hasEffect(MobEffects.GLOWING);
-    }
-
-    public boolean isInvisible() {
-        return hasEffect(MobEffects.INVISIBILITY);
-    }
-
     // --- equipment ---
 
     public abstract Iterable<ItemStack> getArmorSlots();
@@ -323,20 +288,6 @@ public abstract class LivingEntity extends Entity {
     public abstract ItemStack getItemBySlot(EquipmentSlot slot);
 
     public abstract void setItemSlot(EquipmentSlot slot, ItemStack stack);
-
-    public Iterable<ItemStack> getHandSlots() {
-        return List.of(getMainHandItem(), getOffhandItem());
-    }
-
-    public Iterable<ItemStack> getAllSlots() {
-        List<ItemStack> all = new ArrayList<>();
-        for (EquipmentSlot slot : EquipmentSlot.values()) all.add(getItemBySlot(slot));
-        return all;
-    }
-
-    public boolean hasItemInSlot(EquipmentSlot slot) {
-        return !getItemBySlot(slot).isEmpty();
-    }
 
     public ItemStack getMainHandItem() {
         return getItemBySlot(EquipmentSlot.MAINHAND);
@@ -411,18 +362,6 @@ public abstract class LivingEntity extends Entity {
         return useItem;
     }
 
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
-    }
-
-    public int getTicksUsingItem() {
-        return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0;
-    }
-
-    public InteractionHand getUsedItemHand() {
-        return usedHand == null ? InteractionHand.MAIN_HAND : usedHand;
-    }
-
     public void releaseUsingItem() {
         if (!useItem.isEmpty()) useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
         stopUsingItem();
@@ -432,10 +371,6 @@ public abstract class LivingEntity extends Entity {
         useItem = ItemStack.EMPTY;
         useItemRemaining = 0;
         usedHand = null;
-    }
-
-    public boolean isBlocking() {
-        return false;
     }
 
     public void swing(InteractionHand hand) {
@@ -454,15 +389,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;
-    }
-
-    @Override
-    public void setYBodyRot(float yBodyRot) {
-        this.yBodyRot = yBodyRot;
-    }
-
-    public float getVisualRotationYInDegrees() {
-        return yBodyRot;
     }
 
     // --- combat state ---
@@ -493,28 +419,13 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Nullable
-    public Player getLastHurtByPlayer() {
-        return lastHurtByPlayer;
-    }
-
-    @Nullable
     public LivingEntity getLastHurtMob() {
         return lastHurtMob instanceof LivingEntity living ? living : null;
-    }
-
-    public int getLastHurtMobTimestamp() {
-        return lastHurtMobTimestamp;
     }
 
     public void setLastHurtMob(Entity entity) {
         lastHurtMob = entity;
         lastHurtMobTimestamp = tickCount;
-    }
-
-    @Nullable
-    public DamageSource getLastDamageSource() {
-        if (level().getGameTime() - lastDamageStamp > 40L) lastDamageSource = null;
-        return lastDamageSource;
     }
 
     public boolean canAttack(LivingEntity target) {
@@ -538,11 +449,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isPickable() {
         return !isRemoved();
-    }
-
-    @Override
-    public boolean isPushable() {
-        return isAlive() && !isSpectator();
     }
 
     @Override
@@ -682,10 +588,6 @@ public abstract class LivingEntity extends Entity {
         if (isRemoved() || dead) return;
         dead = true;
         if (level() instanceof ServerLevel serverLevel) dropAllDeathLoot(serverLevel, source);
-    }
-
-    public boolean wasDead() {
-        return dead;
     }
 
     /** Loot, then equipment, captured as ItemEntities into LivingDropsEvent; unless cancelled they go into the level. */
@@ -848,10 +750,6 @@ public abstract class LivingEntity extends Entity {
         if (!noPhysics) y -= getGravity();
         float friction = onGround() ? 0.546F : 0.91F;
         setDeltaMovement(motion.x * friction, y * 0.98, motion.z * friction);
-    }
-
-    public void setJumping(boolean jumping) {
-        this.jumping = jumping;
     }
 
     // --- saving ---

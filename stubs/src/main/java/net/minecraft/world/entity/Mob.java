@@ -95,24 +95,12 @@ public abstract class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
-    public boolean isAggressive() {
-        return aggressive;
-    }
-
     public void setAggressive(boolean aggressive) {
         this.aggressive = aggressive;
     }
 
     public void setPersistenceRequired() {
         persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
-    public boolean requiresCustomPersistence() {
-        return false;
     }
 
     public boolean canPickUpLoot() {
@@ -135,11 +123,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     @Override
-    public Iterable<ItemStack> getHandSlots() {
-        return handItems;
-    }
-
-    @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return switch (slot.getType()) {
             case HAND -> handItems.get(slot.getIndex());
@@ -159,16 +142,8 @@ public abstract class Mob extends LivingEntity {
         onEquipItem(slot, old, stack);
     }
 
-    public ItemStack getBodyArmorItem() {
-        return getItemBySlot(EquipmentSlot.BODY);
-    }
-
     public void setBodyArmorItem(ItemStack stack) {
         setItemSlot(EquipmentSlot.BODY, stack);
-    }
-
-    public boolean isWearingBodyArmor() {
-        return !getBodyArmorItem().isEmpty();
     }
 
     public void setDropChance(EquipmentSlot slot, float chance) {

@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 public enum MobCategory {
     MONSTER("monster"),
     CREATURE("creature"),
-    AMBIENT("ambient"),
     MISC("misc");
 
     private final String name;

@@ -2,13 +2,7 @@
 package net.minecraft.world.entity;
 
 public enum MobSpawnType {
-    NATURAL,
-    SPAWNER,
-    STRUCTURE,
     MOB_SUMMONED,
-    SPAWN_EGG,
     COMMAND,
-    EVENT,
-    REINFORCEMENT,
-    TRIGGERED
+    EVENT
 }

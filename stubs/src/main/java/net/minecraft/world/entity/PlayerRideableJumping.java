@@ -2,11 +2,4 @@
 package net.minecraft.world.entity;
 
 public interface PlayerRideableJumping {
-    void onPlayerJump(int jumpPower);
-
-    boolean canJump();
-
-    void handleStartJump(int jumpPower);
-
-    void handleStopJump();
 }

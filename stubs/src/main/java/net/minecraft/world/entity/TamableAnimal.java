@@ -50,20 +50,8 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         return entity.getUUID().equals(ownerUUID);
     }
 
-    public boolean isOrderedToSit() {
-        return orderedToSit;
-    }
-
     public void setOrderedToSit(boolean orderedToSit) {
         this.orderedToSit = orderedToSit;
-    }
-
-    public boolean isInSittingPose() {
-        return inSittingPose;
-    }
-
-    public void setInSittingPose(boolean sitting) {
-        this.inSittingPose = sitting;
     }
 
     @Override

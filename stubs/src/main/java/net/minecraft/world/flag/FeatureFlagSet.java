@@ -9,8 +9,4 @@ public final class FeatureFlagSet {
     public static FeatureFlagSet of() {
         return VANILLA;
     }
-
-    public boolean isSubsetOf(FeatureFlagSet other) {
-        return true;
-    }
 }

@@ -10,11 +10,6 @@ public class FoodData {
     private float exhaustionLevel;
     private int tickTimer;
 
-    public void eat(int food, float saturationModifier) {
-        foodLevel = Math.min(foodLevel + food, 20);
-        saturationLevel = Math.min(saturationLevel + food * saturationModifier * 2.0F, foodLevel);
-    }
-
     /** One tick as the host does it: exhaustion eats saturation then food; a fed, hurt player heals. */
     public void tick(Player player) {
         if (exhaustionLevel > 4.0F) {
@@ -68,14 +63,6 @@ public class FoodData {
 
     public int getFoodLevel() {
         return foodLevel;
-    }
-
-    public boolean needsFood() {
-        return foodLevel < 20;
-    }
-
-    public float getExhaustionLevel() {
-        return exhaustionLevel;
     }
 
     public float getSaturationLevel() {

@@ -61,12 +61,6 @@ public abstract class AbstractContainerMenu {
         return index == -1 || index == SLOT_CLICKED_OUTSIDE || index < slots.size();
     }
 
-    public NonNullList<ItemStack> getItems() {
-        NonNullList<ItemStack> items = NonNullList.create();
-        for (Slot slot : slots) items.add(slot.getItem());
-        return items;
-    }
-
     public abstract boolean stillValid(Player player);
 
     public abstract ItemStack quickMoveStack(Player player, int index);
@@ -86,11 +80,6 @@ public abstract class AbstractContainerMenu {
     }
 
     public int getStateId() {
-        return stateId;
-    }
-
-    public int incrementStateId() {
-        stateId = (stateId + 1) & 32767;
         return stateId;
     }
 
@@ -135,10 +124,6 @@ public abstract class AbstractContainerMenu {
             DataSlot dataSlot = dataSlots.get(i);
             if (dataSlot.checkAndClearUpdateFlag() && synchronizer != null) synchronizer.sendDataChange(this, i, dataSlot.get());
         }
-    }
-
-    public void broadcastFullState() {
-        sendAllDataToRemote();
     }
 
     /** Client side: a slot sent by the server. */
@@ -230,14 +215,6 @@ public abstract class AbstractContainerMenu {
     }
 
     // ---- clicks ----
-
-    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
-        return true;
-    }
-
-    public boolean canDragTo(Slot slot) {
-        return true;
-    }
 
     /** A slot click: pick up / put down (PICKUP), shift-click (QUICK_MOVE), number keys (SWAP) and dropping (THROW). */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {

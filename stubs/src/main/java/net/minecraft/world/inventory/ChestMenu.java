@@ -29,10 +29,6 @@ public class ChestMenu extends AbstractContainerMenu {
         for (int col = 0; col < 9; col++) addSlot(new Slot(playerInventory, col, 8 + col * 18, 161 + shift));
     }
 
-    public static ChestMenu oneRow(int containerId, Inventory inventory) {
-        return new ChestMenu(null, containerId, inventory, new SimpleContainer(9), 1);
-    }
-
     public static ChestMenu threeRows(int containerId, Inventory inventory) {
         return new ChestMenu(MenuType.GENERIC_9x3, containerId, inventory, new SimpleContainer(27), 3);
     }

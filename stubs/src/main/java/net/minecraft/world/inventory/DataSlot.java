@@ -28,34 +28,4 @@ public abstract class DataSlot {
             }
         };
     }
-
-    public static DataSlot shared(int[] values, int index) {
-        return new DataSlot() {
-            @Override
-            public int get() {
-                return values[index];
-            }
-
-            @Override
-            public void set(int value) {
-                values[index] = value;
-            }
-        };
-    }
-
-    public static DataSlot standalone() {
-        return new DataSlot() {
-            private int value;
-
-            @Override
-            public int get() {
-                return value;
-            }
-
-            @Override
-            public void set(int value) {
-                this.value = value;
-            }
-        };
-    }
 }

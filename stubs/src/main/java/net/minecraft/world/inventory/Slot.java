@@ -24,9 +24,6 @@ public class Slot {
         this.y = y;
     }
 
-    public void onQuickCraft(ItemStack newStack, ItemStack oldStack) {
-    }
-
     public void onTake(Player player, ItemStack stack) {
         setChanged();
     }
@@ -89,14 +86,6 @@ public class Slot {
         return slot;
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
-    public boolean isSameInventory(Slot other) {
-        return other.container == container;
-    }
-
     public boolean allowModification(Player player) {
         return mayPickup(player) && mayPlace(getItem());
     }
@@ -135,13 +124,5 @@ public class Slot {
             setByPlayer(here);
         }
         return stack;
-    }
-
-    public boolean isHighlightable() {
-        return true;
-    }
-
-    public boolean isFake() {
-        return false;
     }
 }

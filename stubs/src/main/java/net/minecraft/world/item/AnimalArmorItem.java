@@ -11,12 +11,7 @@ public class AnimalArmorItem extends ArmorItem {
         this.bodyType = bodyType;
     }
 
-    public BodyType getBodyType() {
-        return bodyType;
-    }
-
     public enum BodyType {
-        EQUESTRIAN,
         CANINE
     }
 }

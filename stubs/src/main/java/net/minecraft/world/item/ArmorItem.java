@@ -28,10 +28,6 @@ public class ArmorItem extends Item {
         return type;
     }
 
-    public Holder<ArmorMaterial> getMaterial() {
-        return material;
-    }
-
     public EquipmentSlot getEquipmentSlot() {
         return type.getSlot();
     }
@@ -47,11 +43,6 @@ public class ArmorItem extends Item {
 
     public float getToughness() {
         return material.value().toughness();
-    }
-
-    @Override
-    public int getEnchantmentValue() {
-        return material.value().enchantmentValue();
     }
 
     /** armor, toughness and (netherite) knockback resistance in the piece's slot, id minecraft:armor.<type>. */

@@ -23,11 +23,6 @@ public final class CreativeModeTabs {
 
     private CreativeModeTabs() {}
 
-    /** The vanilla tabs (registered in BuiltInRegistries.CREATIVE_MODE_TAB). */
-    public static List<CreativeModeTab> allTabs() {
-        return BuiltInRegistries.CREATIVE_MODE_TAB.stream().toList();
-    }
-
     private static ResourceKey<CreativeModeTab> key(String name) {
         return ResourceKey.create(Registries.CREATIVE_MODE_TAB, ResourceLocation.withDefaultNamespace(name));
     }

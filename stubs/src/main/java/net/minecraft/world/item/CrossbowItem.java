@@ -4,8 +4,6 @@ package net.minecraft.world.item;
 import java.util.function.Predicate;
 
 public class CrossbowItem extends ProjectileWeaponItem {
-    public static final int DEFAULT_RANGE = 8;
-
     public CrossbowItem(Item.Properties properties) {
         super(properties);
     }
@@ -18,11 +16,6 @@ public class CrossbowItem extends ProjectileWeaponItem {
     @Override
     public Predicate<ItemStack> getAllSupportedProjectiles() {
         return ARROW_ONLY;
-    }
-
-    @Override
-    public int getDefaultProjectileRange() {
-        return DEFAULT_RANGE;
     }
 
     @Override

@@ -25,8 +25,6 @@ import org.jetbrains.annotations.Nullable;
 public class Item implements ItemLike {
     public static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
     public static final ResourceLocation BASE_ATTACK_SPEED_ID = ResourceLocation.withDefaultNamespace("base_attack_speed");
-    public static final int DEFAULT_MAX_STACK_SIZE = 64;
-    public static final int ABSOLUTE_MAX_STACK_SIZE = 99;
 
     private final DataComponentMap components;
     @Nullable
@@ -39,10 +37,6 @@ public class Item implements ItemLike {
     /** The components every stack of this item starts with. */
     public DataComponentMap components() {
         return components;
-    }
-
-    public int getDefaultMaxStackSize() {
-        return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
     }
 
     @Override
@@ -80,10 +74,6 @@ public class Item implements ItemLike {
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
     }
 
-    public boolean isFoil(ItemStack stack) {
-        return stack.isEnchanted();
-    }
-
     // ---- use ----
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
@@ -96,10 +86,6 @@ public class Item implements ItemLike {
 
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         return InteractionResult.PASS;
-    }
-
-    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
-        return stack;
     }
 
     public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
@@ -142,14 +128,6 @@ public class Item implements ItemLike {
         return (own != null ? own : EquipmentSlot.MAINHAND) == slot;
     }
 
-    public boolean isDamageable(ItemStack stack) {
-        return stack.has(DataComponents.MAX_DAMAGE) && !stack.has(DataComponents.UNBREAKABLE) && stack.has(DataComponents.DAMAGE);
-    }
-
-    public int getEnchantmentValue() {
-        return 0;
-    }
-
     @Override
     public String toString() {
         ResourceLocation key = BuiltInRegistries.ITEM.getKey(this);
@@ -162,10 +140,6 @@ public class Item implements ItemLike {
 
         @Nullable
         HolderLookup.Provider registries();
-
-        default float tickRate() {
-            return 20.0F;
-        }
 
         static TooltipContext of(@Nullable HolderLookup.Provider registries) {
             return () -> registries;
@@ -199,10 +173,6 @@ public class Item implements ItemLike {
         }
 
         public Properties fireResistant() {
-            return this;
-        }
-
-        public Properties setNoRepair() {
             return this;
         }
 

@@ -51,8 +51,6 @@ public final class ItemStack implements DataComponentHolder {
     /** The NBT form (registries are not needed by the stand-in's component forms). */
     public static final Codec<ItemStack> CODEC = Codec.of(stack -> stack.save(null),
             tag -> parse(null, tag).orElseThrow(() -> new IllegalStateException("Not an item stack: " + tag)));
-    public static final Codec<ItemStack> OPTIONAL_CODEC = Codec.of(stack -> stack.saveOptional(null),
-            tag -> parseOptional(null, asCompound(tag)));
 
     /** Count, then the stack as NBT (an empty compound for the empty stack). */
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
@@ -80,14 +78,6 @@ public final class ItemStack implements DataComponentHolder {
 
     public ItemStack(ItemLike item, int count) {
         this(item.asItem(), count, new PatchedDataComponentMap(item.asItem().components()));
-    }
-
-    public ItemStack(Holder<Item> item) {
-        this(item.value(), 1);
-    }
-
-    public ItemStack(Holder<Item> item, int count) {
-        this(item.value(), count);
     }
 
     private ItemStack(Item item, int count, PatchedDataComponentMap components) {
@@ -143,12 +133,6 @@ public final class ItemStack implements DataComponentHolder {
     /** Shrinks the stack unless the entity has infinite materials (a creative player). */
     public void consume(int amount, @Nullable LivingEntity entity) {
         if (!(entity instanceof Player player && player.getAbilities().instabuild)) shrink(amount);
-    }
-
-    public ItemStack consumeAndReturn(int amount, @Nullable LivingEntity entity) {
-        ItemStack taken = copyWithCount(amount);
-        consume(amount, entity);
-        return taken;
     }
 
     public ItemStack split(int amount) {
@@ -283,15 +267,6 @@ public final class ItemStack implements DataComponentHolder {
         return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty();
     }
 
-    public ItemEnchantments getEnchantments() {
-        return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
-    }
-
-    public boolean hasFoil() {
-        Boolean glint = get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE);
-        return glint != null ? glint : getItem().isFoil(this);
-    }
-
     /** Name, the item's own lines, lore and modifiers, then ItemTooltipEvent. */
     public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
@@ -333,10 +308,6 @@ public final class ItemStack implements DataComponentHolder {
 
     public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
         return getItem().interactLivingEntity(this, player, target, hand);
-    }
-
-    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
-        return getItem().finishUsingItem(this, level, entity);
     }
 
     public void releaseUsing(Level level, LivingEntity entity, int timeLeft) {
@@ -401,16 +372,6 @@ public final class ItemStack implements DataComponentHolder {
         if (!a.is(b.getItem())) return false;
         if (a.isEmpty() && b.isEmpty()) return true;
         return Objects.equals(a.components, b.components);
-    }
-
-    public static int hashItemAndComponents(@Nullable ItemStack stack) {
-        return stack == null || stack.isEmpty() ? 0 : 31 * stack.getItem().hashCode() + stack.components.hashCode();
-    }
-
-    public static boolean listMatches(List<ItemStack> a, List<ItemStack> b) {
-        if (a.size() != b.size()) return false;
-        for (int i = 0; i < a.size(); i++) if (!matches(a.get(i), b.get(i))) return false;
-        return true;
     }
 
     // ---- NBT ----

@@ -33,13 +33,6 @@ public abstract class ProjectileWeaponItem extends Item {
         return getAllSupportedProjectiles();
     }
 
-    public abstract int getDefaultProjectileRange();
-
-    @Override
-    public int getEnchantmentValue() {
-        return 1;
-    }
-
     public static ItemStack getHeldProjectile(LivingEntity entity, Predicate<ItemStack> supported) {
         if (supported.test(entity.getItemInHand(InteractionHand.OFF_HAND))) return entity.getItemInHand(InteractionHand.OFF_HAND);
         if (supported.test(entity.getItemInHand(InteractionHand.MAIN_HAND))) return entity.getItemInHand(InteractionHand.MAIN_HAND);

@@ -30,8 +30,4 @@ public enum Rarity {
     public ChatFormatting color() {
         return color;
     }
-
-    public ChatFormatting getStyleModifier() {
-        return color;
-    }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 public enum Tiers implements Tier {
-    WOOD(59, 2.0F, 0.0F, 15),
     STONE(131, 4.0F, 1.0F, 5),
     IRON(250, 6.0F, 2.0F, 14),
     DIAMOND(1561, 8.0F, 3.0F, 10),
@@ -27,17 +26,7 @@ public enum Tiers implements Tier {
     }
 
     @Override
-    public float getSpeed() {
-        return speed;
-    }
-
-    @Override
     public float getAttackDamageBonus() {
         return damage;
-    }
-
-    @Override
-    public int getEnchantmentValue() {
-        return enchantmentValue;
     }
 }

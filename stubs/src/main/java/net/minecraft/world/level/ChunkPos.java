@@ -16,10 +16,6 @@ public class ChunkPos {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    public ChunkPos(long packed) {
-        this((int) packed, (int) (packed >> 32));
-    }
-
     public static long asLong(int x, int z) {
         return (x & 0xFFFFFFFFL) | ((z & 0xFFFFFFFFL) << 32);
     }
@@ -31,18 +27,6 @@ public class ChunkPos {
     public long toLong() {
         return asLong(x, z);
     }
-
-    public int getMinBlockX() { return x << 4; }
-
-    public int getMinBlockZ() { return z << 4; }
-
-    public int getMaxBlockX() { return (x << 4) + 15; }
-
-    public int getMaxBlockZ() { return (z << 4) + 15; }
-
-    public int getMiddleBlockX() { return (x << 4) + 8; }
-
-    public int getMiddleBlockZ() { return (z << 4) + 8; }
 
     @Override
     public boolean equals(Object o) {

@@ -45,6 +45,6 @@ public class ClipContext {
     }
 
     public enum Fluid {
-        NONE, SOURCE_ONLY, ANY, WATER
+        NONE, ANY
     }
 }

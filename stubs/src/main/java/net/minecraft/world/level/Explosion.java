@@ -45,24 +45,12 @@ public class Explosion {
 
     public float radius() { return radius; }
 
-    public boolean isFire() { return fire; }
-
-    public BlockInteraction getBlockInteraction() { return blockInteraction; }
-
-    @Nullable
-    public Entity getDirectSourceEntity() { return source; }
-
-    @Nullable
-    public Entity getIndirectSourceEntity() { return source; }
-
     public DamageSource getDamageSource() {
         return damageSource != null ? damageSource : level.damageSources().explosion(source, source);
     }
 
     /** Blocks the explosion will break; listeners may remove entries. */
     public List<BlockPos> getToBlow() { return toBlow; }
-
-    public void clearToBlow() { toBlow.clear(); }
 
     /** Gathers blocks and entities, posts ExplosionEvent.Detonate, then hurts and pushes the entities. */
     public void explode() {
@@ -136,6 +124,6 @@ public class Explosion {
     }
 
     public enum BlockInteraction {
-        KEEP, DESTROY, DESTROY_WITH_DECAY, TRIGGER_BLOCK
+        KEEP, DESTROY, TRIGGER_BLOCK
     }
 }

@@ -28,10 +28,6 @@ public enum GameType {
         return name;
     }
 
-    public Component getLongDisplayName() {
-        return Component.translatable("gameMode." + name);
-    }
-
     public void updatePlayerAbilities(Abilities abilities) {
         if (this == CREATIVE) {
             abilities.mayfly = true;
@@ -57,10 +53,6 @@ public enum GameType {
 
     public boolean isCreative() {
         return this == CREATIVE;
-    }
-
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
     }
 
     public static GameType byId(int id) {

@@ -46,7 +46,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
     public static final ResourceKey<Level> NETHER = key("the_nether");
-    public static final ResourceKey<Level> END = key("the_end");
 
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();
@@ -88,8 +87,6 @@ public abstract class Level implements LevelAccessor {
     @Override
     public long getGameTime() { return gameTime; }
 
-    public void setGameTime(long time) { gameTime = time; }
-
     public long getDayTime() { return fixedTime != null ? fixedTime : dayTime; }
 
     public void setDayTime(long time) { dayTime = time; }
@@ -100,8 +97,6 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public Difficulty getDifficulty() { return difficulty; }
-
-    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
     @Override
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
@@ -210,8 +205,6 @@ public abstract class Level implements LevelAccessor {
         return !getBlockState(pos).isAir() && removeBlock(pos, false);
     }
 
-    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
-
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos.asLong());
@@ -222,13 +215,6 @@ public abstract class Level implements LevelAccessor {
         be.clearRemoved();
         BlockEntity old = blockEntities.put(be.getBlockPos().asLong(), be);
         if (old != null && old != be) {
-            old.setRemoved();
-        }
-    }
-
-    public void removeBlockEntity(BlockPos pos) {
-        BlockEntity old = blockEntities.remove(pos.asLong());
-        if (old != null) {
             old.setRemoved();
         }
     }
@@ -253,18 +239,8 @@ public abstract class Level implements LevelAccessor {
         return sharedSpawnPos;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) { sharedSpawnPos = pos; }
-
     /** Chunks are always loaded here. */
     public boolean hasChunkAt(BlockPos pos) { return true; }
-
-    public boolean isLoaded(BlockPos pos) { return true; }
-
-    public boolean hasChunk(int chunkX, int chunkZ) { return true; }
-
-    public boolean isInWorldBounds(BlockPos pos) {
-        return !isOutsideBuildHeight(pos) && Math.abs(pos.getX()) < 30000000 && Math.abs(pos.getZ()) < 30000000;
-    }
 
     /** Walks the blocks along the ray and stops at the first one the context says stops it. */
     public BlockHitResult clip(ClipContext ctx) {
@@ -566,15 +542,7 @@ public abstract class Level implements LevelAccessor {
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source) {
     }
 
-    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
-            float pitch, boolean distanceDelay) {
-    }
-
     public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
-    }
-
-    public void addAlwaysVisibleParticle(ParticleOptions options, double x, double y, double z, double dx, double dy,
-            double dz) {
     }
 
     @Override

@@ -28,10 +28,6 @@ public class Vec3 implements Position {
         return new Vec3(v.getX(), v.getY(), v.getZ());
     }
 
-    public static Vec3 upFromBottomCenterOf(Vec3i v, double up) {
-        return new Vec3(v.getX() + 0.5, v.getY() + up, v.getZ() + 0.5);
-    }
-
     /** Look vector for a pitch (xRot) and yaw (yRot) in degrees, as entities use. */
     public static Vec3 directionFromRotation(float xRot, float yRot) {
         float yawCos = (float) Math.cos(-yRot * (Math.PI / 180) - Math.PI);
@@ -58,25 +54,15 @@ public class Vec3 implements Position {
 
     public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
 
-    public Vec3 vectorTo(Vec3 v) { return v.subtract(this); }
-
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
 
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
 
     public Vec3 multiply(Vec3 v) { return multiply(v.x, v.y, v.z); }
 
-    public Vec3 reverse() { return scale(-1); }
-
     public Vec3 normalize() {
         double len = length();
         return len < 1.0E-4 ? ZERO : new Vec3(x / len, y / len, z / len);
-    }
-
-    public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
-
-    public Vec3 cross(Vec3 v) {
-        return new Vec3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x);
     }
 
     public double length() { return Math.sqrt(lengthSqr()); }
@@ -85,8 +71,6 @@ public class Vec3 implements Position {
 
     public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
 
-    public double horizontalDistanceSqr() { return x * x + z * z; }
-
     public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }
 
     public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
@@ -94,10 +78,6 @@ public class Vec3 implements Position {
     public double distanceToSqr(double px, double py, double pz) {
         double dx = px - x, dy = py - y, dz = pz - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public boolean closerThan(Position p, double distance) {
-        return distanceToSqr(p.x(), p.y(), p.z()) < distance * distance;
     }
 
     public Vec3 lerp(Vec3 to, double t) {
@@ -127,8 +107,6 @@ public class Vec3 implements Position {
     public double get(net.minecraft.core.Direction.Axis axis) {
         return axis.choose(x, y, z);
     }
-
-    public org.joml.Vector3f toVector3f() { return new org.joml.Vector3f((float) x, (float) y, (float) z); }
 
     @Override
     public boolean equals(Object o) {

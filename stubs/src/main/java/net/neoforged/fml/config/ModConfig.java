@@ -6,9 +6,7 @@ import net.neoforged.fml.ModContainer;
 public class ModConfig {
     public enum Type {
         COMMON,
-        CLIENT,
-        SERVER,
-        STARTUP;
+        CLIENT;
 
         public String extension() {
             return name().toLowerCase(java.util.Locale.ROOT);

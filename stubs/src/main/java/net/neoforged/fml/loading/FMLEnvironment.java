@@ -6,7 +6,6 @@ import net.neoforged.api.distmarker.Dist;
 public final class FMLEnvironment {
     /** Set by the launcher before the mods are constructed. */
     public static Dist dist = Dist.DEDICATED_SERVER;
-    public static boolean production = false;
 
     private FMLEnvironment() {
     }

@@ -6,8 +6,7 @@ import java.nio.file.Paths;
 
 public enum FMLPaths {
     GAMEDIR(""),
-    CONFIGDIR("config"),
-    MODSDIR("mods");
+    CONFIGDIR("config");
 
     private static Path gameDir = Paths.get("run").toAbsolutePath().normalize();
     private final String relative;
@@ -24,9 +23,5 @@ public enum FMLPaths {
     /** Points every entry at a new game folder (the launcher calls this). */
     public static void loadAbsolutePaths(Path root) {
         gameDir = root.toAbsolutePath().normalize();
-    }
-
-    public static void setGameDir(Path root) {
-        loadAbsolutePaths(root);
     }
 }

@@ -29,16 +29,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
         return this;
     }
 
-    @Override
-    public boolean hasAttachments() {
-        return attachments != null && !attachments.isEmpty();
-    }
-
-    @Override
-    public boolean hasData(AttachmentType<?> type) {
-        return attachments != null && attachments.containsKey(type);
-    }
-
     @SuppressWarnings("unchecked")
     @Override
     public <T> T getData(AttachmentType<T> type) {
@@ -59,14 +49,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
         Objects.requireNonNull(type);
         Objects.requireNonNull(data);
         return (T) attachments().put(type, data);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    @Nullable
-    public <T> T removeData(AttachmentType<T> type) {
-        Objects.requireNonNull(type);
-        return attachments == null ? null : (T) attachments.remove(type);
     }
 
     /** Saves every serializable attachment under its registry id; null when there is nothing to save. */

@@ -54,10 +54,6 @@ public final class AttachmentType<T> {
         });
     }
 
-    public boolean isSerializable() {
-        return serializer != null;
-    }
-
     public boolean copyOnDeath() {
         return copyOnDeath;
     }

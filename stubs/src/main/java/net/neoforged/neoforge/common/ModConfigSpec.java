@@ -34,14 +34,6 @@ public class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     /**
      * Reads the file: values that are present and valid are used; missing or invalid ones get their
      * default and the file is (re)written with every value and its comment.
@@ -114,14 +106,6 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public Builder translation(String translationKey) {
-            return this;
-        }
-
-        public Builder worldRestart() {
-            return this;
-        }
-
         /** Opens a section; a comment given just before becomes the section's comment. */
         public Builder push(String path) {
             return push(split(path));
@@ -183,10 +167,6 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new DoubleValue(fullPath(path), defaultValue, min, max));
         }
 
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            return add(new EnumValue<>(fullPath(path), defaultValue));
-        }
-
         public ModConfigSpec build() {
             if (!currentPath.isEmpty()) {
                 throw new IllegalStateException("Missing pop(): still inside " + currentPath);
@@ -223,10 +203,6 @@ public class ModConfigSpec implements IConfigSpec {
                 throw new IllegalStateException("Cannot get config value before config is loaded.");
             }
             return cached;
-        }
-
-        public T getRaw() {
-            return get();
         }
 
         public void set(T value) {
@@ -283,10 +259,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public boolean isTrue() {
             return get();
-        }
-
-        public boolean isFalse() {
-            return !get();
         }
     }
 
@@ -368,37 +340,6 @@ public class ModConfigSpec implements IConfigSpec {
         @Override
         String extraComment() {
             return " Range: " + (min == -Double.MAX_VALUE ? "> " + max : max == Double.MAX_VALUE ? "> " + min : min + " ~ " + max);
-        }
-    }
-
-    public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        private final Class<T> type;
-
-        EnumValue(List<String> path, T defaultValue) {
-            super(path, defaultValue);
-            this.type = defaultValue.getDeclaringClass();
-        }
-
-        @Override
-        T convert(Object raw) {
-            if (type.isInstance(raw)) return type.cast(raw);
-            if (!(raw instanceof String name)) return null;
-            for (T constant : type.getEnumConstants()) {
-                if (constant.name().equalsIgnoreCase(name)) return constant;
-            }
-            return null;
-        }
-
-        @Override
-        Object toFileValue() {
-            return ((Enum<?>) super.toFileValue()).name();
-        }
-
-        @Override
-        String extraComment() {
-            List<String> names = new ArrayList<>();
-            for (T constant : type.getEnumConstants()) names.add(constant.name());
-            return " Allowed Values: " + String.join(", ", names);
         }
     }
 }

@@ -29,10 +29,6 @@ public class ItemAttributeModifierEvent extends Event {
         return stack;
     }
 
-    public ItemAttributeModifiers getDefaultModifiers() {
-        return defaultModifiers;
-    }
-
     /** A view of the current modifiers (the defaults plus the edits so far). */
     public List<ItemAttributeModifiers.Entry> getModifiers() {
         return Collections.unmodifiableList(entries);
@@ -49,12 +45,6 @@ public class ItemAttributeModifierEvent extends Event {
         return true;
     }
 
-    /** Adds the modifier, first removing one with the same attribute and id. */
-    public void replaceModifier(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        removeModifier(attribute, modifier.id());
-        addModifier(attribute, modifier, slot);
-    }
-
     /** Removes the modifier with this attribute and id; false when there was none. */
     public boolean removeModifier(Holder<Attribute> attribute, ResourceLocation id) {
         return entries.removeIf(entry -> same(entry, attribute, id));
@@ -62,22 +52,6 @@ public class ItemAttributeModifierEvent extends Event {
 
     public boolean removeIf(Predicate<ItemAttributeModifiers.Entry> condition) {
         return entries.removeIf(condition);
-    }
-
-    public List<AttributeModifier> removeAllModifiersFor(Holder<Attribute> attribute) {
-        List<AttributeModifier> removed = new ArrayList<>();
-        entries.removeIf(entry -> {
-            if (entry.attribute().is(attribute)) {
-                removed.add(entry.modifier());
-                return true;
-            }
-            return false;
-        });
-        return removed;
-    }
-
-    public void clearModifiers() {
-        entries.clear();
     }
 
     /** The modifiers after every listener ran. */

@@ -20,10 +20,6 @@ public class ItemStackHandler implements IItemHandler, IItemHandlerModifiable, I
         stacks = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
-    public ItemStackHandler(NonNullList<ItemStack> stacks) {
-        this.stacks = stacks;
-    }
-
     public void setSize(int size) {
         stacks = NonNullList.withSize(size, ItemStack.EMPTY);
     }
@@ -33,11 +29,6 @@ public class ItemStackHandler implements IItemHandler, IItemHandlerModifiable, I
         validateSlotIndex(slot);
         stacks.set(slot, stack);
         onContentsChanged(slot);
-    }
-
-    @Override
-    public int getSlots() {
-        return stacks.size();
     }
 
     @Override

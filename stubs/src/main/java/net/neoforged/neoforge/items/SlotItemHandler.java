@@ -37,10 +37,6 @@ public class SlotItemHandler extends Slot {
     }
 
     @Override
-    public void onQuickCraft(ItemStack oldStack, ItemStack newStack) {
-    }
-
-    @Override
     public int getMaxStackSize() {
         return itemHandler.getSlotLimit(index);
     }

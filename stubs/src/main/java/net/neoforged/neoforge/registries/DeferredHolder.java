@@ -52,13 +52,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return get();
     }
 
-    @Override
-    public boolean isBound() {
-        if (value != null) return true;
-        Registry<R> registry = BuiltInRegistries.byKey(ResourceKey.createRegistryKey(key.registry()));
-        return registry != null && registry.get(key.location()) != null;
-    }
-
     public ResourceLocation getId() {
         return key.location();
     }

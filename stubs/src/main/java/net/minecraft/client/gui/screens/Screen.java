@@ -33,10 +33,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public Minecraft getMinecraft() {
         return minecraft;
     }
@@ -52,12 +48,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         initialized = true;
     }
 
-    public void resize(Minecraft minecraft, int width, int height) {
-        this.width = width;
-        this.height = height;
-        rebuildWidgets();
-    }
-
     protected void init() {
     }
 
@@ -71,22 +61,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         renderables.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) renderables.remove(renderable);
-        children.remove(listener);
-        if (focused == listener) focused = null;
     }
 
     protected void clearWidgets() {
@@ -188,10 +162,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return true;
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(GuiEventListener listener) {
         if (focused != null) focused.setFocused(false);
         focused = listener;
@@ -202,26 +172,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public void setFocused(boolean focused) {
     }
 
-    @Override
-    public boolean isFocused() {
-        return true;
-    }
-
-    public boolean isDragging() {
-        return dragging;
-    }
-
-    public void setDragging(boolean dragging) {
-        this.dragging = dragging;
-    }
-
     /** The stack's tooltip lines (ItemTooltipEvent included), as the hovered slot shows them. */
     public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
         return stack.getTooltipLines(Item.TooltipContext.of(minecraft.level), minecraft.player, TooltipFlag.NORMAL);
-    }
-
-    public static boolean hasControlDown() {
-        return InputConstants.isKeyDown(0L, InputConstants.KEY_LCONTROL) || InputConstants.isKeyDown(0L, InputConstants.KEY_RCONTROL);
     }
 
     public static boolean hasShiftDown() {

@@ -9,9 +9,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemInput {
-    private static final Dynamic2CommandExceptionType ERROR_STACK_TOO_BIG = new Dynamic2CommandExceptionType(
-            (item, max) -> new LiteralMessage("Can't give more than " + max + " of " + item));
-
     private final Item item;
 
     public ItemInput(Item item) {
@@ -20,12 +17,6 @@ public class ItemInput {
 
     public Item getItem() {
         return item;
-    }
-
-    public ItemStack createItemStack(int count, boolean allowOversizedStacks) throws CommandSyntaxException {
-        ItemStack stack = new ItemStack(item, count);
-        if (allowOversizedStacks || count <= stack.getMaxStackSize()) return stack;
-        throw ERROR_STACK_TOO_BIG.create(serialize(), stack.getMaxStackSize());
     }
 
     public String serialize() {

@@ -66,17 +66,9 @@ public class ItemEntity extends Entity {
         this.target = target;
     }
 
-    public void setThrower(Entity entity) {
-        this.thrower = entity.getUUID();
-    }
-
     @Nullable
     public Entity getOwner() {
         return thrower == null ? null : level().getEntity(thrower);
-    }
-
-    public int getAge() {
-        return age;
     }
 
     public boolean hasPickUpDelay() {
@@ -87,25 +79,8 @@ public class ItemEntity extends Entity {
         pickupDelay = 10;
     }
 
-    public void setNoPickUpDelay() {
-        pickupDelay = 0;
-    }
-
     public void setNeverPickUp() {
         pickupDelay = INFINITE_PICKUP_DELAY;
-    }
-
-    public void setPickUpDelay(int ticks) {
-        pickupDelay = ticks;
-    }
-
-    public void setUnlimitedLifetime() {
-        age = INFINITE_LIFETIME;
-    }
-
-    public void makeFakeItem() {
-        setNeverPickUp();
-        age = lifespan - 1;
     }
 
     @Override

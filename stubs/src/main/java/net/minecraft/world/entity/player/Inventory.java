@@ -41,10 +41,6 @@ public class Inventory implements Container {
         return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY;
     }
 
-    public ItemStack getArmor(int index) {
-        return armor.get(index);
-    }
-
     // ---- slot lookup ----
 
     private NonNullList<ItemStack> listFor(int slot) {
@@ -223,10 +219,6 @@ public class Inventory implements Container {
         timesChanged++;
     }
 
-    public int getTimesChanged() {
-        return timesChanged;
-    }
-
     @Override
     public boolean stillValid(Player player) {
         return player.isAlive();
@@ -248,19 +240,6 @@ public class Inventory implements Container {
         for (NonNullList<ItemStack> list : compartments) {
             for (int i = 0; i < list.size(); i++) {
                 if (!list.get(i).isEmpty()) list.get(i).inventoryTick(player.level(), player, i, selected == i);
-            }
-        }
-    }
-
-    /** Drops every stack at the player (death without keepInventory). */
-    public void dropAll() {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                ItemStack stack = list.get(i);
-                if (!stack.isEmpty()) {
-                    player.drop(stack, true, false);
-                    list.set(i, ItemStack.EMPTY);
-                }
             }
         }
     }

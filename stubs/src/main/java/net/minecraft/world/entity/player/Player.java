@@ -77,10 +77,6 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
-    public String getScoreboardName() {
-        return gameProfile.getName();
-    }
-
     public abstract boolean isSpectator();
 
     public abstract boolean isCreative();
@@ -185,10 +181,6 @@ public abstract class Player extends LivingEntity {
     public void doCloseContainer() {
         containerMenu.removed(this);
         containerMenu = inventoryMenu;
-    }
-
-    public boolean hasContainerOpen() {
-        return containerMenu != inventoryMenu;
     }
 
     // --- messages, sounds, stats (server players override) ---

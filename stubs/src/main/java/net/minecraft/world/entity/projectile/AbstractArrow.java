@@ -57,16 +57,8 @@ public abstract class AbstractArrow extends Projectile {
         this.baseDamage = damage;
     }
 
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
     public void setCritArrow(boolean crit) {
         this.critArrow = crit;
-    }
-
-    public boolean isCritArrow() {
-        return critArrow;
     }
 
     @Nullable
@@ -76,14 +68,6 @@ public abstract class AbstractArrow extends Projectile {
 
     public ItemStack getPickupItem() {
         return pickupItemStack.copy();
-    }
-
-    protected ItemStack getPickupItemStackOrigin() {
-        return pickupItemStack;
-    }
-
-    public boolean isInGround() {
-        return inGround;
     }
 
     @Override

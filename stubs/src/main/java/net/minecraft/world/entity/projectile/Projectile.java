@@ -46,10 +46,6 @@ public abstract class Projectile extends Entity {
         return null;
     }
 
-    public boolean ownedBy(Entity entity) {
-        return entity.getUUID().equals(ownerUUID);
-    }
-
     @Override
     public void tick() {
         if (!hasBeenShot) hasBeenShot = true;

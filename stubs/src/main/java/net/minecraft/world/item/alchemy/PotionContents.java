@@ -17,8 +17,4 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
     public int getColor() {
         return customColor.orElse(BASE_POTION_COLOR);
     }
-
-    public boolean hasEffects() {
-        return !customEffects.isEmpty();
-    }
 }

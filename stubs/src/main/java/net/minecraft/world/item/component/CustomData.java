@@ -42,12 +42,6 @@ public final class CustomData {
         return tag.copy();
     }
 
-    /** The stored tag itself; must not be changed. */
-    @Deprecated
-    public CompoundTag getUnsafe() {
-        return tag;
-    }
-
     public boolean contains(String key) {
         return tag.contains(key);
     }

@@ -2,8 +2,6 @@
 package net.minecraft.world.item.component;
 
 public record DyedItemColor(int rgb, boolean showInTooltip) {
-    public static final int LEATHER_COLOR = 0xA06540;
-
     public DyedItemColor withTooltip(boolean show) {
         return new DyedItemColor(rgb, show);
     }

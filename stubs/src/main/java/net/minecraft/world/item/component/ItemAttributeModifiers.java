@@ -49,21 +49,6 @@ public record ItemAttributeModifiers(List<Entry> modifiers, boolean showInToolti
         }
     }
 
-    /** The attribute value for one slot: base plus the matching modifiers. */
-    public double compute(double base, EquipmentSlot slot) {
-        double value = base;
-        for (Entry entry : modifiers) {
-            if (!entry.slot().test(slot)) continue;
-            double amount = entry.modifier().amount();
-            value += switch (entry.modifier().operation()) {
-                case ADD_VALUE -> amount;
-                case ADD_MULTIPLIED_BASE -> amount * base;
-                case ADD_MULTIPLIED_TOTAL -> amount * value;
-            };
-        }
-        return value;
-    }
-
     public static Builder builder() {
         return new Builder();
     }

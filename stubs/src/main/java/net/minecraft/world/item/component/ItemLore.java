@@ -6,16 +6,9 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 
 public record ItemLore(List<Component> lines) {
-    public static final int MAX_LINES = 256;
     public static final ItemLore EMPTY = new ItemLore(List.of());
 
     public ItemLore {
         lines = List.copyOf(lines);
-    }
-
-    public ItemLore withLineAdded(Component line) {
-        List<Component> copy = new ArrayList<>(lines);
-        copy.add(line);
-        return new ItemLore(copy);
     }
 }

@@ -47,10 +47,6 @@ public final class Ingredient implements Predicate<ItemStack> {
         return false;
     }
 
-    public ItemStack[] getItems() {
-        return items.stream().map(ItemStack::new).toArray(ItemStack[]::new);
-    }
-
     public boolean isEmpty() {
         return items.isEmpty() && tags.isEmpty();
     }

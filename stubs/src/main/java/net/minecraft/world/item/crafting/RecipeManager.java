@@ -220,38 +220,8 @@ public class RecipeManager {
         return Optional.empty();
     }
 
-    @SuppressWarnings("unchecked")
-    public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getRecipesFor(RecipeType<T> type, I input, Level level) {
-        ensureLoaded();
-        List<RecipeHolder<T>> found = new ArrayList<>();
-        for (RecipeHolder<?> holder : byName.values()) {
-            if (holder.value().getType() == type && ((Recipe<I>) holder.value()).matches(input, level)) found.add((RecipeHolder<T>) holder);
-        }
-        return found;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
-        ensureLoaded();
-        List<RecipeHolder<T>> found = new ArrayList<>();
-        for (RecipeHolder<?> holder : byName.values()) if (holder.value().getType() == type) found.add((RecipeHolder<T>) holder);
-        return found;
-    }
-
     public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
         ensureLoaded();
         return Optional.ofNullable(byName.get(id));
-    }
-
-    public Collection<RecipeHolder<?>> getRecipes() {
-        ensureLoaded();
-        return byName.values();
-    }
-
-    public void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
-        Map<ResourceLocation, RecipeHolder<?>> map = new LinkedHashMap<>();
-        for (RecipeHolder<?> holder : recipes) map.put(holder.id(), holder);
-        byName = map;
-        loaded = true;
     }
 }

@@ -45,26 +45,6 @@ public class ShapedRecipe implements CraftingRecipe {
         return result.copy();
     }
 
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return width >= this.width && height >= this.height;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
-
-    @Override
-    public NonNullList<Ingredient> getIngredients() {
-        return ingredients;
-    }
-
-    @Override
-    public String getGroup() {
-        return group;
-    }
-
     public int getWidth() {
         return width;
     }

@@ -20,8 +20,4 @@ public final class EnchantmentHelper {
         }
         return false;
     }
-
-    public static int getItemEnchantmentLevel(ResourceLocation enchantment, ItemStack stack) {
-        return stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).getLevel(enchantment);
-    }
 }

@@ -43,7 +43,6 @@ public final class Blocks {
     public static final Block STONE = register("stone", new Block());
     public static final Block STONE_BRICKS = register("stone_bricks", new Block());
     public static final Block COBWEB = register("cobweb", new Block(false, false, false, false));
-    public static final Block WATER = register("water", new Block(false, false, false, true));
     public static final Block LAVA = register("lava", new Block(false, false, false, true));
     public static final Block CHEST = register("chest", new ChestBlock());
     public static final Block IRON_BARS = register("iron_bars", new IronBarsBlock());

@@ -46,9 +46,5 @@ public abstract class CustomizeGuiOverlayEvent extends Event {
         public int getIncrement() {
             return increment;
         }
-
-        public void setIncrement(int increment) {
-            this.increment = increment;
-        }
     }
 }

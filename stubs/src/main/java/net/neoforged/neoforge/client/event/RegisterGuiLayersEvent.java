@@ -29,32 +29,12 @@ public class RegisterGuiLayersEvent extends Event {
             if (entry.id().equals(id)) throw new IllegalArgumentException("Layer already registered: " + id);
     }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        check(id);
-        layers.add(0, new Entry(id, layer));
-    }
-
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        check(id);
-        layers.add(indexOf(other), new Entry(id, layer));
-    }
-
     public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
         check(id);
         layers.add(indexOf(other) + 1, new Entry(id, layer));
     }
 
-    public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        check(id);
-        layers.add(new Entry(id, layer));
-    }
-
     public void replaceLayer(ResourceLocation id, LayeredDraw.Layer layer) {
         layers.set(indexOf(id), new Entry(id, layer));
-    }
-
-    public void wrapLayer(ResourceLocation id, UnaryOperator<LayeredDraw.Layer> wrapper) {
-        int index = indexOf(id);
-        layers.set(index, new Entry(id, wrapper.apply(layers.get(index).layer())));
     }
 }

@@ -44,8 +44,4 @@ public class DamageContainer {
     public int getPostAttackInvulnerabilityTicks() {
         return postAttackInvulnerabilityTicks;
     }
-
-    public void setPostAttackInvulnerabilityTicks(int ticks) {
-        this.postAttackInvulnerabilityTicks = ticks;
-    }
 }

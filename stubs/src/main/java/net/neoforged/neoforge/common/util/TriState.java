@@ -10,10 +10,6 @@ public enum TriState {
         return this == TRUE;
     }
 
-    public boolean isFalse() {
-        return this == FALSE;
-    }
-
     public boolean isDefault() {
         return this == DEFAULT;
     }

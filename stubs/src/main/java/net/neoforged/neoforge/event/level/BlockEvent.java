@@ -29,10 +29,6 @@ public abstract class BlockEvent extends Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     /** Posted before a player breaks a block. */
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
         private final Player player;
@@ -62,14 +58,6 @@ public abstract class BlockEvent extends Event {
         @Nullable
         public Entity getEntity() {
             return entity;
-        }
-
-        public BlockState getPlacedBlock() {
-            return getState();
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
         }
     }
 }

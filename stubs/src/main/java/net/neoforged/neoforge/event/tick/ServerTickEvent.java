@@ -16,10 +16,6 @@ public abstract class ServerTickEvent extends Event {
         ServerLifecycleHooks.setCurrentServer(server);
     }
 
-    public boolean hasTime() {
-        return haveTime.getAsBoolean();
-    }
-
     public MinecraftServer getServer() {
         return server;
     }
@@ -28,19 +24,11 @@ public abstract class ServerTickEvent extends Event {
         public Pre(BooleanSupplier haveTime, MinecraftServer server) {
             super(haveTime, server);
         }
-
-        public Pre(MinecraftServer server) {
-            super(() -> false, server);
-        }
     }
 
     public static class Post extends ServerTickEvent {
         public Post(BooleanSupplier haveTime, MinecraftServer server) {
             super(haveTime, server);
-        }
-
-        public Post(MinecraftServer server) {
-            super(() -> false, server);
         }
     }
 }

@@ -13,31 +13,4 @@ public interface IPayloadContext {
 
     /** True when the payload is handled on the client. */
     boolean isClientSide();
-
-    /** Runs the work at once: the stand-in has a single game thread. */
-    default CompletableFuture<Void> enqueueWork(Runnable task) {
-        try {
-            task.run();
-            return CompletableFuture.completedFuture(null);
-        } catch (RuntimeException e) {
-            return CompletableFuture.failedFuture(e);
-        }
-    }
-
-    default <T> CompletableFuture<T> enqueueWork(Supplier<T> task) {
-        try {
-            return CompletableFuture.completedFuture(task.get());
-        } catch (RuntimeException e) {
-            return CompletableFuture.failedFuture(e);
-        }
-    }
-
-    /** Sends a payload back to the other side. */
-    default void reply(CustomPacketPayload payload) {
-        if (isClientSide()) {
-            PacketDistributor.sendToServer(payload);
-        } else if (player() instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
-            PacketDistributor.sendToPlayer(serverPlayer, payload);
-        }
-    }
 }

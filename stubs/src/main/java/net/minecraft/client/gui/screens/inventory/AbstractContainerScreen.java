@@ -172,14 +172,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return topPos;
     }
 
-    public int getXSize() {
-        return imageWidth;
-    }
-
-    public int getYSize() {
-        return imageHeight;
-    }
-
     @Override
     public final void tick() {
         super.tick();

@@ -80,12 +80,6 @@ public class AttributeInstance {
         addModifier(modifier);
     }
 
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
-        addModifier(modifier);
-        permanentModifiers.put(modifier.id(), modifier);
-    }
-
     public void addPermanentModifier(AttributeModifier modifier) {
         addModifier(modifier);
         permanentModifiers.put(modifier.id(), modifier);
@@ -101,10 +95,6 @@ public class AttributeInstance {
         permanentModifiers.remove(id);
         setDirty();
         return true;
-    }
-
-    public void removeModifiers() {
-        for (AttributeModifier m : new ArrayList<>(modifiers.values())) removeModifier(m.id());
     }
 
     protected void setDirty() {

@@ -37,10 +37,6 @@ public class AttributeMap {
         return instance;
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return attributes.containsKey(attribute) || supplier.hasAttribute(attribute);
-    }
-
     public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
         AttributeInstance instance = attributes.get(attribute);
         return instance != null && instance.getModifier(id) != null;
@@ -54,36 +50,6 @@ public class AttributeMap {
     public double getBaseValue(Holder<Attribute> attribute) {
         AttributeInstance instance = getInstance(attribute);
         return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
-    }
-
-    public double getModifierValue(Holder<Attribute> attribute, ResourceLocation id) {
-        AttributeInstance instance = getInstance(attribute);
-        AttributeModifier m = instance == null ? null : instance.getModifier(id);
-        return m == null ? 0.0 : m.amount();
-    }
-
-    public Collection<AttributeInstance> getInstances() {
-        return attributes.values();
-    }
-
-    /** Copies every base value and modifier of another map (used when a player respawns). */
-    public void assignAllValues(AttributeMap other) {
-        for (AttributeInstance from : other.attributes.values()) {
-            AttributeInstance to = getInstance(from.getAttribute());
-            if (to != null) to.replaceFrom(from);
-        }
-    }
-
-    /** Copies base values and permanent modifiers (what survives a respawn). */
-    public void assignPermanentModifiers(AttributeMap other) {
-        for (AttributeInstance from : other.attributes.values()) {
-            AttributeInstance to = getInstance(from.getAttribute());
-            if (to != null) {
-                to.removeModifiers();
-                to.setBaseValue(from.getBaseValue());
-                for (AttributeModifier m : from.permanentModifiers()) to.addPermanentModifier(m);
-            }
-        }
     }
 
     public ListTag save() {

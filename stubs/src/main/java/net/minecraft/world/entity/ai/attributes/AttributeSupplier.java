@@ -14,10 +14,6 @@ public class AttributeSupplier {
         this.baseValues = Map.copyOf(baseValues);
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return baseValues.containsKey(attribute);
-    }
-
     public double getBaseValue(Holder<Attribute> attribute) {
         Double v = baseValues.get(attribute);
         if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute.getRegisteredName());

@@ -54,8 +54,4 @@ public class DefaultAttributes {
         if (fallback == null) fallback = LivingEntity.createLivingAttributes().build();
         return fallback;
     }
-
-    public static boolean hasSupplier(EntityType<?> type) {
-        return suppliers().containsKey(type);
-    }
 }

@@ -12,18 +12,10 @@ public abstract class Goal {
         return canUse();
     }
 
-    public boolean isInterruptable() {
-        return true;
-    }
-
     public void start() {
     }
 
     public void stop() {
-    }
-
-    public boolean requiresUpdateEveryTick() {
-        return false;
     }
 
     public void tick() {
@@ -34,22 +26,11 @@ public abstract class Goal {
         this.flags.addAll(flags);
     }
 
-    public EnumSet<Flag> getFlags() {
-        return flags;
-    }
-
-    protected int adjustedTickDelay(int ticks) {
-        return ticks;
-    }
-
     protected static int reducedTickDelay(int ticks) {
         return ticks;
     }
 
     public enum Flag {
-        MOVE,
-        LOOK,
-        JUMP,
         TARGET
     }
 }

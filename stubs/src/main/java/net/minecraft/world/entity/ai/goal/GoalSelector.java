@@ -14,9 +14,6 @@ public class GoalSelector {
     public GoalSelector() {
     }
 
-    public GoalSelector(Object profiler) {
-    }
-
     public void addGoal(int priority, Goal goal) {
         goals.add(new WrappedGoal(priority, goal));
         goals.sort(Comparator.comparingInt(WrappedGoal::getPriority));
@@ -29,14 +26,6 @@ public class GoalSelector {
                 goals.remove(wrapped);
             }
         }
-    }
-
-    public void removeGoal(Goal goal) {
-        removeAllGoals(g -> g == goal);
-    }
-
-    public Set<WrappedGoal> getAvailableGoals() {
-        return new LinkedHashSet<>(goals);
     }
 
     /** The first goal (by priority) that may go on running or can start runs; the others stop. */

@@ -41,14 +41,6 @@ public class PathNavigation {
         return targetEntity == null && targetPos == null;
     }
 
-    public boolean isInProgress() {
-        return !isDone();
-    }
-
-    public void setSpeedModifier(double speed) {
-        speedModifier = speed;
-    }
-
     /** One step toward the goal; done within a block of it (or when the followed entity is gone). */
     public void tick() {
         Vec3 goal;

@@ -24,8 +24,6 @@ public class BlockEntity {
 
     public Level getLevel() { return level; }
 
-    public boolean hasLevel() { return level != null; }
-
     public void setLevel(Level level) { this.level = level; }
 
     public void setChanged() {

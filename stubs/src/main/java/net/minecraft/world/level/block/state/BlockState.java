@@ -32,8 +32,6 @@ public class BlockState {
 
     public boolean liquid() { return block.isLiquid(); }
 
-    public boolean isSolidRender() { return block.isSolidBlock(); }
-
     public boolean hasBlockEntity() { return block.hasBlockEntity(); }
 
     /** A right click on this block with nothing used from the hand (opening a chest, a crafting table). */
@@ -41,8 +39,6 @@ public class BlockState {
             net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
         return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
     }
-
-    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
@@ -64,8 +60,6 @@ public class BlockState {
         next.put(property, value);
         return new BlockState(block, next);
     }
-
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
     @Override
     public boolean equals(Object o) {

@@ -17,10 +17,6 @@ public abstract class LivingConversionEvent extends LivingEvent {
             super(entity);
             this.outcome = outcome;
         }
-
-        public EntityType<? extends LivingEntity> getOutcome() {
-            return outcome;
-        }
     }
 
     public static class Post extends LivingConversionEvent {
@@ -29,10 +25,6 @@ public abstract class LivingConversionEvent extends LivingEvent {
         public Post(LivingEntity entity, LivingEntity outcome) {
             super(entity);
             this.outcome = outcome;
-        }
-
-        public LivingEntity getOutcome() {
-            return outcome;
         }
     }
 }

@@ -26,8 +26,4 @@ public class LivingDropsEvent extends LivingEvent implements ICancellableEvent {
     public Collection<ItemEntity> getDrops() {
         return drops;
     }
-
-    public boolean isRecentlyHit() {
-        return recentlyHit;
-    }
 }

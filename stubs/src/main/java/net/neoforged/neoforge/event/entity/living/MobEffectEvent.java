@@ -23,7 +23,6 @@ public abstract class MobEffectEvent extends LivingEvent {
     /** Posted before an effect is added; DO_NOT_APPLY rejects it, APPLY forces it, DEFAULT keeps the entity's own rule. */
     public static class Applicable extends MobEffectEvent {
         public enum Result {
-            APPLY,
             DEFAULT,
             DO_NOT_APPLY
         }
@@ -53,11 +52,6 @@ public abstract class MobEffectEvent extends LivingEvent {
 
         public void setResult(Result result) {
             this.result = result;
-        }
-
-        /** Whether the effect goes on; with DEFAULT the caller's own rule (true here) applies. */
-        public boolean getApplicationResult() {
-            return result != Result.DO_NOT_APPLY;
         }
     }
 }

@@ -31,10 +31,6 @@ public class ItemTooltipEvent extends PlayerEvent {
         return toolTip;
     }
 
-    public TooltipFlag getFlags() {
-        return flags;
-    }
-
     public Item.TooltipContext getContext() {
         return context;
     }

@@ -39,11 +39,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return pos;
     }
 
-    @Nullable
-    public Direction getFace() {
-        return face;
-    }
-
     public Level getLevel() {
         return getEntity().level();
     }
@@ -65,10 +60,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public InteractionResult getCancellationResult() {
             return cancellationResult;
         }
-
-        public void setCancellationResult(InteractionResult result) {
-            this.cancellationResult = result;
-        }
     }
 
     /** Right-click on a block; cancel to stop both the block's and the item's use. */
@@ -83,24 +74,12 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             this.hitVec = hitVec;
         }
 
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
-
         public TriState getUseBlock() {
             return useBlock;
         }
 
         public TriState getUseItem() {
             return useItem;
-        }
-
-        public void setUseBlock(TriState state) {
-            this.useBlock = state;
-        }
-
-        public void setUseItem(TriState state) {
-            this.useItem = state;
         }
 
         @Override
@@ -114,10 +93,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         public InteractionResult getCancellationResult() {
             return cancellationResult;
-        }
-
-        public void setCancellationResult(InteractionResult result) {
-            this.cancellationResult = result;
         }
     }
 }

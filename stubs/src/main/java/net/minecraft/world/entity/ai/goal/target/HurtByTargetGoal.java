@@ -33,8 +33,4 @@ public class HurtByTargetGoal extends TargetGoal {
         timestamp = mob.getLastHurtByMobTimestamp();
         super.start();
     }
-
-    public HurtByTargetGoal setAlertOthers(Class<?>... types) {
-        return this;
-    }
 }

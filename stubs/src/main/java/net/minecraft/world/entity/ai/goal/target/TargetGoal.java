@@ -65,9 +65,4 @@ public abstract class TargetGoal extends Goal {
         if (mob.distanceToSqr(target) > range * range) return false;
         return !mustSee || mob.hasLineOfSight(target);
     }
-
-    public TargetGoal setUnseenMemoryTicks(int ticks) {
-        unseenMemoryTicks = ticks;
-        return this;
-    }
 }

@@ -12,7 +12,4 @@ public class BooleanProperty extends Property<Boolean> {
     public static BooleanProperty create(String name) {
         return new BooleanProperty(name);
     }
-
-    @Override
-    public Collection<Boolean> getPossibleValues() { return List.of(true, false); }
 }
