@@ -330,7 +330,7 @@ class EliteBountyTest {
         // the compass bar points in eighths, so the last step may still leave the player out of range
         for (int step = 0; step < 4 && bars().stream().anyMatch(bar -> bar.startsWith(boss + " is awake · ")); step++) {
             follow(Pattern.quote(boss) + " is awake", 0);
-            tick(5);
+            tick(20); // the bars are redrawn once a second
         }
         Monster worldBoss = level.getEntitiesOfClass(Monster.class, player.getBoundingBox().inflate(64), Bosses::isBoss).get(0);
         assertTrue(bars().stream().anyMatch(bar -> bar.startsWith(boss + " · World Boss · ")), bars().toString());
