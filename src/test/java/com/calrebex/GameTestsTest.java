@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class GameTestsTest {
     /** Tests whose host behaviour is not real yet, each with its reason. This list only shrinks. */
     private static final Map<String, String> PENDING = Map.of(
-            "balance_necromancer_build", "single-enemy DPS ranged 54.7 to 90.7 over 20 runs against the bound 90:"
+            "balance_necromancer_build", "single-enemy DPS ranged 54.7 to 93.7 over 30 runs against the bound 90:"
                     + " the stand-in's plain mob AI lets every wither skeleton pick the same dummy now and then");
 
     @Test
