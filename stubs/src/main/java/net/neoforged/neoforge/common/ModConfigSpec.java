@@ -159,10 +159,6 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new IntValue(fullPath(path), defaultValue, min, max));
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(fullPath(path), defaultValue, min, max));
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(fullPath(path), defaultValue, min, max));
         }
@@ -281,33 +277,6 @@ public class ModConfigSpec implements IConfigSpec {
             if (!(raw instanceof Integer || raw instanceof Long)) return null;
             long value = ((Number) raw).longValue();
             return value >= min && value <= max ? (int) value : null;
-        }
-
-        @Override
-        String extraComment() {
-            return " Range: " + min + " ~ " + max;
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        private final long min;
-        private final long max;
-
-        LongValue(List<String> path, long defaultValue, long min, long max) {
-            super(path, defaultValue);
-            this.min = min;
-            this.max = max;
-        }
-
-        public long getAsLong() {
-            return get();
-        }
-
-        @Override
-        Long convert(Object raw) {
-            if (!(raw instanceof Integer || raw instanceof Long)) return null;
-            long value = ((Number) raw).longValue();
-            return value >= min && value <= max ? value : null;
         }
 
         @Override
