@@ -66,7 +66,7 @@ public final class Minions {
     /** Clears invalid targets and keeps each ally close to its owner, pulling it back when it strays too far. */
     static void tick(ServerLevel level, Mob minion) {
         UUID ownerId = minion.getPersistentData().getUUID(OWNER_TAG);
-        if (!((Object) level.getServer().getPlayerList().getPlayer(ownerId) instanceof ServerPlayer owner)
+        if (!(level.getServer().getPlayerList().getPlayer(ownerId) instanceof ServerPlayer owner)
                 || owner.level() != level) {
             return; // owner offline or elsewhere: the ally waits
         }
@@ -100,7 +100,7 @@ public final class Minions {
             UUID ownerId = attacker.getPersistentData().getUUID(OWNER_TAG);
             LivingEntity victim = event.getEntity();
             // If the owner is offline the hit lands normally, with no credit and no protection.
-            if ((Object) level.getServer().getPlayerList().getPlayer(ownerId) instanceof ServerPlayer owner) {
+            if (level.getServer().getPlayerList().getPlayer(ownerId) instanceof ServerPlayer owner) {
                 if (victim == owner) {
                     event.setCanceled(true); // the ally's swipe can't touch its summoner
                 } else {

@@ -285,7 +285,7 @@ final class NecroSkills {
         }
         // Legendariet KROPPSEXPLOSION — posen exploderar när den dör
         if (dead instanceof WitherSkeleton
-                && (Object) Minions.owner(level, dead) instanceof ServerPlayer necro
+                && Minions.owner(level, dead) instanceof ServerPlayer necro
                 && LegendaryPower.has(necro, LegendaryPower.CORPSE_EXPLOSION)) {
             corpseExplosion(level, dead, necro);
         }

@@ -260,7 +260,7 @@ public final class Skills {
         // two rings of slash bursts fanning out around the player
         var center = player.position();
         for (int i = 0; i < 12; i++) {
-            double a = 2 * Math.PI * i / 12;
+            double a = Math.TAU * i / 12;
             level.sendParticles(ParticleTypes.SWEEP_ATTACK,
                     player.getX() + Math.cos(a) * 2.5, player.getY() + 1,
                     player.getZ() + Math.sin(a) * 2.5, 1, 0, 0, 0, 0);
@@ -268,7 +268,7 @@ public final class Skills {
         for (int i = 0; i < 8; i++) {
             // The half-step offset places the inner ring's bursts between the angles of the outer
             // ring.
-            double a = 2 * Math.PI * (i + 0.5) / 8;
+            double a = Math.TAU * (i + 0.5) / 8;
             level.sendParticles(ParticleTypes.SWEEP_ATTACK,
                     player.getX() + Math.cos(a) * 1.5, player.getY() + 0.5,
                     player.getZ() + Math.sin(a) * 1.5, 1, 0, 0, 0, 0);
@@ -316,7 +316,7 @@ public final class Skills {
         }
         // a fast ring of frost that races out, then a heavy ice ring hanging after it
         for (int i = 0; i < 48; i++) {
-            double a = 2 * Math.PI * i / 48;
+            double a = Math.TAU * i / 48;
             // With a count of 0, sendParticles uses the offset as a velocity direction scaled by
             // the speed argument, so each snowflake flies outward along its angle instead of
             // scattering randomly.
@@ -506,7 +506,7 @@ public final class Skills {
         }
         // outward burst plus a ring: a proper whoosh of determination
         for (int i = 0; i < 24; i++) {
-            double a = 2 * Math.PI * i / 24;
+            double a = Math.TAU * i / 24;
             level.sendParticles(ParticleTypes.CRIT, player.getX(), player.getY() + 1, player.getZ(),
                     0, Math.cos(a), 0.1, Math.sin(a), 0.8);
         }
