@@ -213,6 +213,7 @@ class RiftDungeonTest {
     void dungeonKeyTakesThePartyThroughRoomsSealAndBossAndOut() {
         ServerPlayer ally = StandInLauncher.join(server, "Ally", 0);
         ally.connection.teleport(SPOT.x + 3, SPOT.y, SPOT.z, 0, 0);
+        Vec3 allyStart = ally.position();
         ally.getAbilities().invulnerable = true;
         ally.getInventory().clearContent();
         ally.getInventory().add(new ItemStack(Items.BONE, 5));
@@ -292,16 +293,17 @@ class RiftDungeonTest {
         assertEquals(2, loot.stream().filter(s -> s.getHoverName().getString().equals("Dungeon Key II")).count());
         assertTrue(ally.connection.log.stream().anyMatch(l -> l.matches("\\[chat] The .+, tier I, is cleared! .*")));
 
-        // The lodestone at the entrance leads out, back where each one stood.
-        ally.gameMode.useItemOn(ally, ally.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(new Vec3(x0 + 0.5, 65.5, 7), Direction.NORTH, new BlockPos(x0, 65, 7), false));
-        assertEquals(Level.OVERWORLD, ally.level().dimension());
-        player.connection.teleport(x0 + 0.5, 65, 3.5, 0, 0);
+        // The lodestone at the entrance leads out, back where the player stood.
+        player.connection.teleport(x0 + 0.5, 65, 5.5, 0, 0); // in front of the fallen member
         lookAt(new Vec3(x0 + 0.5, 65.5, 7.5));
         rightClick();
         assertEquals(Level.OVERWORLD, player.level().dimension());
         assertEquals(start, player.position());
         assertEquals("[action bar] You left the dungeon.", log().get(log().size() - 1));
+        // When the dungeon ends, the fallen member is sent back where they stood too.
+        ServerPlayer fallen = ally;
+        tickUntil(700, () -> fallen.level() != dungeon);
+        assertEquals(allyStart, fallen.position());
         ally.connection.disconnect(Component.literal("bye"));
     }
 

@@ -502,6 +502,10 @@ public final class Dungeons {
             // player and must not reload it.
             event.getEntity().getInventory().load(old.getList(KEPT_ITEMS_TAG, Tag.TAG_COMPOUND));
         }
+        if (event.isWasDeath() && old.contains(RETURN_TAG)) {
+            // The return point outlives a death; onRespawn keeps or drops it.
+            event.getEntity().getPersistentData().put(RETURN_TAG, old.get(RETURN_TAG));
+        }
     }
 
     // --- Key drops: bosses and elites outside dungeons ---
