@@ -285,6 +285,7 @@ class EliteBountyTest {
         uber.moveTo(-6, 2, 0.5, 0, 0);
         Elites.markChecked(uber);
         Bosses.makeUberBoss(uber);
+        uber.setNoAi(true); // a vampiric uber boss that reaches the player heals back over a quarter
         level.addFreshEntity(uber);
         uber.setHealth(uber.getMaxHealth() * 0.2F);
         tick(5);
@@ -425,11 +426,12 @@ class EliteBountyTest {
         assertTrue(mc.screen instanceof BountyScreen, String.valueOf(mc.screen));
         screenshot("bounties-new");
 
-        for (int i = 0; i < 80; i++) hit(spawn(EntityType.ZOMBIE, 3, 3), 10000);
+        // out of the player's reach, so their drops leave room in the inventory for the rewards
+        for (int i = 0; i < 80; i++) hit(spawn(EntityType.ZOMBIE, 8, 8), 10000);
         Config.ELITE_CHANCE.set(1.0);
-        for (int i = 0; i < 8; i++) hit(spawn(EntityType.ZOMBIE, 3, 3), 10000);
+        for (int i = 0; i < 8; i++) hit(spawn(EntityType.ZOMBIE, 8, 8), 10000);
         Config.BOSS_CHANCE.set(1.0);
-        hit(spawn(EntityType.ZOMBIE, 3, 3), 1e7F);
+        hit(spawn(EntityType.ZOMBIE, 8, 8), 1e7F);
         Bounties.riftClosed(player);
         Bounties.riftClosed(player);
         // each board has monsters or elites, which other tests never finish
