@@ -16,6 +16,7 @@ import com.calrebex.progress.PlayerProgress;
 import com.calrebex.rift.RiftAffix;
 import com.calrebex.rift.Rifts;
 import com.calrebex.smithy.Smithy;
+import com.calrebex.stash.OpenStashPayload;
 import com.calrebex.uber.Uber;
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -62,6 +63,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.event.EventHooks;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -386,6 +388,12 @@ class RiftDungeonTest {
         screen = openStash(false);
         assertEquals(7, screen.getMenu().getSlot(0).getItem().getCount(), "still there after the restart");
         assertTrue(screen.getMenu().getSlot(0).getItem().is(Items.BONE));
+        clickSlot(screen, 0);
+        clickSlot(screen, 81);
+        PacketDistributor.sendToServer(OpenStashPayload.INSTANCE); // asked for again while it is open
+        tick(1);
+        screen = (ContainerScreen) Minecraft.getInstance().screen;
+        assertTrue(screen.getMenu().getSlot(0).getItem().isEmpty(), "the bones taken out are not back in it");
         Minecraft.getInstance().keyboardHandler.press(InputConstants.KEY_ESCAPE);
         tick(1);
     }

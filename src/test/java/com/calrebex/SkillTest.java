@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calrebex.dummy.BalanceTests;
 import com.calrebex.dummy.TrainingDummy;
 import com.calrebex.elite.Elites;
 import com.calrebex.progress.AssignSlotPayload;
@@ -29,6 +30,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -230,7 +232,7 @@ class SkillTest {
     // Job 1: Skills.use refuses a skill that is not unlocked, still cooling down or too dear, and says why.
     @Test
     @Order(2)
-    void castingRefusesLockedCoolingAndUnaffordableSkills() {
+    void castingRefusesLockedCoolingAndUnaffordableSkills() throws Exception {
         Husk near = arena(Skill.WHIRLWIND, 3);
         int seen = player.connection.log.size();
         PacketDistributor.sendToServer(new SkillPayload(Skill.FIREBALL)); // another class's skill: nothing at all
@@ -243,6 +245,10 @@ class SkillTest {
         hits(near, 1, player.getAttributeValue(Attributes.ATTACK_DAMAGE) * 2.52, 0);
         int cooldown = Skill.WHIRLWIND.cooldown();
         assertTrue(player.connection.log.contains("[action bar] Whirlwind is ready in " + (cooldown - 1 + 19) / 20 + " s"));
+        // A balance run's tick in which the skill only cools down is one for a basic attack.
+        Method useSkills = BalanceTests.class.getDeclaredMethod("useSkills", ServerPlayer.class, List.class);
+        useSkills.setAccessible(true);
+        assertEquals(false, useSkills.invoke(null, player, List.of(Skill.WHIRLWIND)));
         tick(cooldown - 3);
         press(InputConstants.KEY_1);
         assertEquals(1, HITS.size(), "not ready a tick early");

@@ -282,9 +282,10 @@ public final class BalanceTests {
             // Example: with 50 mana and an earlier skill costing 40 that is nearly ready, a later
             // skill costing 20 leaves 30 < 40 and is skipped.
             if (Mana.get(player) - skill.manaCost() >= reserved) {
+                long before = player.getPersistentData().getLong(key);
                 Skills.use(player, skill);
-                // A skill counts as cast when its ready time lies in the future after the call.
-                cast |= player.getPersistentData().getLong(key) > now;
+                // A skill counts as cast when the call moved its ready time on.
+                cast |= player.getPersistentData().getLong(key) > before;
             }
             // A missing ready key reads as 0, so a skill not yet used counts as ready and reserves
             // its cost.

@@ -20,6 +20,8 @@ public class ClassScreen extends Screen {
     private static final int PANEL_HEIGHT = 200;
     private static final int DESCRIPTION_HEIGHT = 28;
     private static final int GAP = 2;
+    /** Set when a class button is pressed; the progress update that answers it opens the skill screen. */
+    boolean chosen;
 
     public ClassScreen() {
         super(Text.tr("class.title"));
@@ -53,7 +55,10 @@ public class ClassScreen extends Screen {
             // Resetting sends the same payload with the current class; only the label differs.
             Component label = Text.tr(playerClass == current ? "class.reset" : "class.pick");
             addRenderableWidget(Button.builder(label,
-                    button -> PacketDistributor.sendToServer(new ChooseClassPayload(playerClass)))
+                    button -> {
+                        chosen = true;
+                        PacketDistributor.sendToServer(new ChooseClassPayload(playerClass));
+                    })
                     .bounds(panelLeft(playerClass) + 6, top() + panelHeight() - 24, PANEL_WIDTH - 12, 18)
                     .build(ThemedButton::new));
         }

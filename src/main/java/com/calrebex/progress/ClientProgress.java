@@ -28,7 +28,7 @@ public final class ClientProgress {
         if (Minecraft.getInstance().screen instanceof SkillScreen screen) screen.refresh();
         if (Minecraft.getInstance().screen instanceof ParagonScreen screen) screen.refresh();
         // The choice was just made: the skill screen opens by itself.
-        if (Minecraft.getInstance().screen instanceof ClassScreen && payload.chosenClass() != null) {
+        if (Minecraft.getInstance().screen instanceof ClassScreen screen && screen.chosen && payload.chosenClass() != null) {
             Minecraft.getInstance().setScreen(new SkillScreen());
         }
     }

@@ -316,7 +316,7 @@ final class NecroSkills {
         Vec3 at = skeleton.position();
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
                 skeleton.getBoundingBox().inflate(CORPSE_EXPLOSION_RADIUS),
-                en -> Minions.isEnemy(en) && en.position().distanceTo(at) <= 4.0)) {
+                en -> Minions.isEnemy(en) && en.position().distanceTo(at) <= CORPSE_EXPLOSION_RADIUS)) {
             e.hurt(necro.damageSources().playerAttack(necro), damage);
         }
         level.sendParticles(ParticleTypes.EXPLOSION,

@@ -59,6 +59,8 @@ public final class Stash {
     }
 
     private static void open(ServerPlayer player) {
+        // A menu still open (a stash too) saves on close before the snapshot is read.
+        if (player.containerMenu != player.inventoryMenu) player.closeContainer();
         var registries = player.registryAccess();
         // A local snapshot, loaded only from disk: the menu works on this copy and writes it back
         // to the file on close.
