@@ -104,8 +104,8 @@ public class BountyScreen extends Screen {
         // The panel runs from 10 above top() to 66 below the bonus row, because the navigation
         // buttons end at bonus + 58 and there is an 8 pixel margin. With top() = t, rowTop(3) is t
         // + 126, so the panel is 202 pixels tall.
-        int height = rowTop(3) + 58 + 8;
-        UiTheme.panel(graphics, left() - 10, top() - 10, WIDTH + 20, height - (top() - 10));
+        int bottom = rowTop(3) + 58 + 8;
+        UiTheme.panel(graphics, left() - 10, top() - 10, WIDTH + 20, bottom - (top() - 10));
     }
 
     @Override

@@ -272,14 +272,14 @@ public final class Bosses {
         BossAbility ability = BossAbility.byName(data.getString(ABILITY_TAG));
         boolean enraged = data.getBoolean(ENRAGED_TAG);
         boolean uber = data.getBoolean(UBER_TAG);
-        int promille = uber
+        int speedUp = uber
                 ? (data.getBoolean(FINAL_PHASE_TAG) ? 6 : enraged ? 4 : 2)
                 : (enraged ? 2 : 1);
         // The ability check only runs on ticks that are multiples of 5, so interval / 2 must also
         // be a multiple of 5 or the ability never fires. The divisors 1, 2, 4 and 6 give intervals
         // of 240, 120, 60 and 40 ticks, with offsets 120, 60, 30 and 20. The half-interval offset
         // also keeps abilities clear of tick 0, where slams and minion waves land.
-        int interval = 1200 / 5 / promille;
+        int interval = BossAbility.INTERVAL / speedUp;
         if (ability != null && boss.tickCount % interval == interval / 2) {
             int count = data.getInt(ABILITY_COUNT_TAG);
             data.putInt(ABILITY_COUNT_TAG, count + 1);

@@ -154,11 +154,11 @@ public final class WorldBoss {
 
     /** Zurückgebliebene Weltbosse, die nicht zum laufenden Ereignis gehören, werden nicht wieder geladen. */
     private static void onJoinLevel(EntityJoinLevelEvent e) {
-        Entity h = e.getEntity();
+        Entity entity = e.getEntity();
         // This covers leftovers from ended events and from before a restart, because only the
         // current bossId is let through.
-        if (!e.getLevel().isClientSide() && h.getPersistentData().getBoolean(WORLD_BOSS_TAG)
-                && (event == null || !h.getUUID().equals(event.bossId))) {
+        if (!e.getLevel().isClientSide() && entity.getPersistentData().getBoolean(WORLD_BOSS_TAG)
+                && (event == null || !entity.getUUID().equals(event.bossId))) {
             e.setCanceled(true);
         }
     }
@@ -254,37 +254,37 @@ public final class WorldBoss {
         }
 
         private void spawn() {
-            Monster h = kind.type.create(level);
+            Monster boss = kind.type.create(level);
             // If create returns null, bossId stays null and spawning is retried on the next
             // second.
-            if (h == null) return;
+            if (boss == null) return;
             BlockPos pos = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, new BlockPos(x, 0, z));
-            h.moveTo(x + 0.5, pos.getY(), z + 0.5, level.getRandom().nextFloat() * 360, 0);
-            h.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.EVENT, null);
+            boss.moveTo(x + 0.5, pos.getY(), z + 0.5, level.getRandom().nextFloat() * 360, 0);
+            boss.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.EVENT, null);
             // Nicht zum Elite machen; Untierstufe = höchste Stufe der Spieler in Reichweite + 3.
-            Elites.markChecked(h);
+            Elites.markChecked(boss);
             if (Config.MONSTER_LEVELS.get()) {
                 int monsterLevel = 1;
                 // The level is the highest among living players within RANGE, at least 1. For
                 // example, players at 12 and 20 give 20 + 3 = 23.
                 for (ServerPlayer p : players()) monsterLevel = Math.max(monsterLevel, Progression.monsterLevel(p));
-                MonsterLevels.apply(h, monsterLevel + 3);
+                MonsterLevels.apply(boss, monsterLevel + 3);
             }
-            Bosses.makeWorldBoss(h, kind.name(), Config.WORLD_BOSS_HEALTH.get(), kind.extraScale);
-            Bosses.setMaxHit(h, MAX_HIT);
+            Bosses.makeWorldBoss(boss, kind.name(), Config.WORLD_BOSS_HEALTH.get(), kind.extraScale);
+            Bosses.setMaxHit(boss, MAX_HIT);
             // Markierung für onTravel und onJoinLevel.
-            h.getPersistentData().putBoolean(WORLD_BOSS_TAG, true);
+            boss.getPersistentData().putBoolean(WORLD_BOSS_TAG, true);
             ServerPlayer near = nearest();
-            if (near != null) h.setTarget(near); // greift sofort an
+            if (near != null) boss.setTarget(near); // greift sofort an
             // bossId must be set before addFreshEntity. Otherwise onJoinLevel sees the tagged
             // entity with a different UUID and cancels the spawn.
-            this.bossId = h.getUUID();
+            this.bossId = boss.getUUID();
             // This restarts the counter that the waiting state used, so the woken boss gets the
             // full LIFETIME. At most it lasts warning + 900 s waiting + 900 s fighting.
             this.awake = 0;
-            level.addFreshEntity(h);
-            level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, h.getX(), h.getY() + 1, h.getZ(), 2, 1.0, 0.5, 1.0, 0);
-            level.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, h.getX(), h.getY() + 1, h.getZ(), 100, 2.0, 1.5, 2.0, 0.05);
+            level.addFreshEntity(boss);
+            level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, boss.getX(), boss.getY() + 1, boss.getZ(), 2, 1.0, 0.5, 1.0, 0);
+            level.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, boss.getX(), boss.getY() + 1, boss.getZ(), 100, 2.0, 1.5, 2.0, 0.05);
             for (ServerPlayer p : level.players()) {
                 p.playNotifySound(SoundEvents.WITHER_SPAWN, SoundSource.HOSTILE, 0.8F, 0.7F);
             }

@@ -96,9 +96,9 @@ public final class Journey {
 	}
 
 	private static void registerPayloads(RegisterPayloadHandlersEvent event) {
-		PayloadRegistrar data = event.registrar("1");
-		data.playToServer(JourneyPayload.Open.TYPE, JourneyPayload.Open.STREAM_CODEC, Journey::handleOpen);
-		data.playToClient(JourneyPayload.TYPE, JourneyPayload.STREAM_CODEC, (payload, context) -> JourneyScreen.receive(payload));
+		PayloadRegistrar registrar = event.registrar("1");
+		registrar.playToServer(JourneyPayload.Open.TYPE, JourneyPayload.Open.STREAM_CODEC, Journey::handleOpen);
+		registrar.playToClient(JourneyPayload.TYPE, JourneyPayload.STREAM_CODEC, (payload, context) -> JourneyScreen.receive(payload));
 	}
 
 	private static void handleOpen(JourneyPayload.Open payload, IPayloadContext context) {

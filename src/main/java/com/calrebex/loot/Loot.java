@@ -802,14 +802,14 @@ public final class Loot {
     private static ItemStack roll(ItemStack stack, RandomSource random, Rarity rarity, int itemLevel, ItemSet set, ItemSet.Piece piece, LegendaryPower power, MythicItem mythic, Quality rollQuality) {
         // Affix values scale with the item level: fully, by half, or (percent
         // stats) slowly and capped.
-        double typical = 1.0 + Config.AFFIX_PER_LEVEL.get() * (itemLevel - 1);
-        // HALF scaling gets exactly half of FULL's growth: stings - 1 is always (typical - 1) / 2,
+        double fullScale = 1.0 + Config.AFFIX_PER_LEVEL.get() * (itemLevel - 1);
+        // HALF scaling gets exactly half of FULL's growth: halfScale - 1 is always (fullScale - 1) / 2,
         // so at level 1 both are 1.0.
-        double stings = 1.0 + Config.AFFIX_PER_LEVEL.get() * (itemLevel - 1) / 2.0;
+        double halfScale = 1.0 + Config.AFFIX_PER_LEVEL.get() * (itemLevel - 1) / 2.0;
         // Percent stats get at most a 1.5 base multiplier, because PERCENT_CAP / 4 adds 0.5 on top
         // of 1. That is reached at item level 101, since 0.005 × 100 = 0.5; level 41 gives 1 + 0.2
         // = 1.2.
-        double largeAffix = 1.0 + Math.min(PERCENT_CAP / 4, PERCENT_PER_LEVEL * (itemLevel - 1));
+        double percentScale = 1.0 + Math.min(PERCENT_CAP / 4, PERCENT_PER_LEVEL * (itemLevel - 1));
         ItemKind kind = ItemKind.of(stack);
         EquipmentSlotGroup slot = slotGroup(stack);
         // The attribute checks compare holders by reference. This matches because AFFIXES is built
@@ -860,9 +860,9 @@ public final class Loot {
             strengthSum += percentage;
 
             double base = switch (affix.scaling) {
-                case FULL -> typical;
-                case HALF -> stings;
-                case NONE -> largeAffix;
+                case FULL -> fullScale;
+                case HALF -> halfScale;
+                case NONE -> percentScale;
             };
             // A guaranteed index is always greater; every other index still gets its own chance
             // roll.
@@ -911,7 +911,7 @@ public final class Loot {
         stack.set(DataComponents.ATTRIBUTE_MODIFIERS, kind == ItemKind.JEWELRY ? modifiers.withTooltip(false) : modifiers);
 
         // The item's power: rarity, level, roll quality, strength and greater affixes.
-        int power_ = 100
+        int itemPower = 100
                 + rarity.ordinal() * 150
                 + itemLevel * 10
                 + (int) (strengthSum * 50)
@@ -940,7 +940,7 @@ public final class Loot {
         List<net.minecraft.network.chat.Component> lore = new java.util.ArrayList<>(List.of(
                 rarityLine.withStyle(rarity.color),
                 com.calrebex.Text.tr("lore.item_level", itemLevel).withStyle(ChatFormatting.GRAY),
-                com.calrebex.Text.tr("lore.item_power", power_).withStyle(ChatFormatting.GRAY)));
+                com.calrebex.Text.tr("lore.item_power", itemPower).withStyle(ChatFormatting.GRAY)));
         lore.addAll(rolledLore);
         if (power != null) {
             lore.add(net.minecraft.network.chat.Component.empty());
@@ -986,7 +986,7 @@ public final class Loot {
         CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> {
             tag.putString(RARITY_TAG, rarity.name());
             tag.putInt(ITEM_LEVEL_TAG, itemLevel);
-            tag.putInt(ITEM_POWER_TAG, power_);
+            tag.putInt(ITEM_POWER_TAG, itemPower);
             if (!greaterAffixes.isEmpty()) {
                 tag.put(GREATER_TAG, greaterAffixes);
             }

@@ -56,15 +56,15 @@ public final class LootTooltips {
 		if (event.getEntity() == null || Loot.getRarity(event.getItemStack()) == null) return;
 
 		// Favorit- og ødelagt-mærker lige under navnet
-		int sp = 1;
+		int markerAt = 1;
 		// Markers go in from index 1, just under the name. Math.min keeps the index within the
-		// list, and sp++ puts the broken marker after the favorite one.
+		// list, and markerAt++ puts the broken marker after the favorite one.
 		if (Favorites.is(event.getItemStack())) {
-			event.getToolTip().add(Math.min(sp++, event.getToolTip().size()),
+			event.getToolTip().add(Math.min(markerAt++, event.getToolTip().size()),
 				Text.tr("tooltip.favorite").withStyle(ChatFormatting.GOLD));
 		}
 		if (Durability.isBroken(event.getItemStack())) {
-			event.getToolTip().add(Math.min(sp++, event.getToolTip().size()),
+			event.getToolTip().add(Math.min(markerAt++, event.getToolTip().size()),
 				Text.tr("tooltip.broken").withStyle(ChatFormatting.RED));
 		}
 
@@ -77,7 +77,7 @@ public final class LootTooltips {
 		if (!greater.isEmpty()) {
 			// The header goes right after the markers, and the greater lines follow it in order
 			// from at + 1.
-			int at = Math.min(sp, event.getToolTip().size());
+			int at = Math.min(markerAt, event.getToolTip().size());
 			event.getToolTip().add(at,
 				Text.tr(greater.size() > 1 ? "tooltip.greater_many" : "tooltip.greater_one")
 					.withColor(GREATER_COLOR));

@@ -192,17 +192,17 @@ public final class Masterwork {
 		stack.set(DataComponents.ATTRIBUTE_MODIFIERS, new ItemAttributeModifiers(updated, modifiers.showInTooltip()));
 
 		// De særlige affixer hæves tilsvarende
-		for (String tag2 : SPECIAL_TAGS) {
-			if (base.contains(tag2)) {
-				int oldValue = Loot.affix(stack, tag2);
+		for (String special : SPECIAL_TAGS) {
+			if (base.contains(special)) {
+				int oldValue = Loot.affix(stack, special);
 				// Special affixes always grow at half rate and are rounded; base 10 at rank 4 with
 				// no big step gives 10 × 1.1 = 11.
-				int value = (int) Math.round(base.getDouble(tag2) * factor(tag2, rank, big, true));
-				CustomData.update(DataComponents.CUSTOM_DATA, stack, t -> t.putInt(tag2, value));
-				Component old = Loot.specialLine(tag2, oldValue);
-				Component newLine = Loot.specialLine(tag2, value).withStyle(ChatFormatting.BLUE);
+				int value = (int) Math.round(base.getDouble(special) * factor(special, rank, big, true));
+				CustomData.update(DataComponents.CUSTOM_DATA, stack, t -> t.putInt(special, value));
+				Component old = Loot.specialLine(special, oldValue);
+				Component newLine = Loot.specialLine(special, value).withStyle(ChatFormatting.BLUE);
 				// Falls back to the older plain-text form of the line.
-				if (!replaceLine(lore, old, newLine)) replaceLine(lore, Component.literal(Loot.legacySpecialLine(tag2, oldValue)), newLine);
+				if (!replaceLine(lore, old, newLine)) replaceLine(lore, Component.literal(Loot.legacySpecialLine(special, oldValue)), newLine);
 			}
 		}
 

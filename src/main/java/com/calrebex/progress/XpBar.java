@@ -68,7 +68,7 @@ public final class XpBar {
 
         // Crossing level 100 switches the bar to Paragon XP, so the difference
         // across that switch isn't counted as a gain.
-        boolean mortal = before.level() >= 100;
+        boolean paragon = before.level() >= Progression.MAX_LEVEL;
         boolean levelledUp = after.level() > before.level() || after.paragonLevel() > before.paragonLevel();
         int amount;
 
@@ -80,7 +80,7 @@ public final class XpBar {
             levelUpAt = Util.getMillis();
             // Restart the fill from empty for the new level.
             shown = 0;
-        } else if (mortal == (after.level() >= 100)) {
+        } else if (paragon == (after.level() >= Progression.MAX_LEVEL)) {
             // Within one level the gain is the plain difference. A drop gives a negative amount,
             // which the check below discards.
             amount = after.xp() - before.xp();
@@ -115,7 +115,7 @@ public final class XpBar {
         }
 
         ProgressPayload progress = ClientProgress.get();
-        boolean mortal = progress.level() >= 100;
+        boolean paragon = progress.level() >= Progression.MAX_LEVEL;
         // Max(1, …) avoids dividing by zero when xpNeeded is 0, and the ratio is capped at a full
         // bar.
         float target = Math.min(1.0F, (float) progress.xp() / Math.max(1, progress.xpNeeded()));
@@ -138,11 +138,11 @@ public final class XpBar {
         // Each fill sits 1 pixel inside the one before, leaving a 1-pixel frame and a 1-pixel
         // outline.
         graphics.fill(x - 1, y - 1, x + WIDTH + 1, y + HEIGHT + 1, 0xFF000000);
-        graphics.fill(x, y, x + WIDTH, y + HEIGHT, mortal ? 0xFF10282A : 0xFF1E1230);
+        graphics.fill(x, y, x + WIDTH, y + HEIGHT, paragon ? 0xFF10282A : 0xFF1E1230);
 
         int filled = Math.round(WIDTH * shown);
-        int colour = mortal ? 0xFF33CCCC : 0xFF9B4DFF;
-        int highlight = mortal ? 0xFF8CF5F5 : 0xFFC9A0FF;
+        int colour = paragon ? 0xFF33CCCC : 0xFF9B4DFF;
+        int highlight = paragon ? 0xFF8CF5F5 : 0xFFC9A0FF;
 
         // Gold flash fading out after a level-up.
         long sinceLevelUp = Util.getMillis() - levelUpAt;
@@ -177,7 +177,7 @@ public final class XpBar {
 
         Font font = minecraft.font;
         String label = "+" + gained + " XP";
-        boolean mortal = ClientProgress.get().level() >= 100;
+        boolean paragon = ClientProgress.get().level() >= Progression.MAX_LEVEL;
 
         // Climb throughout; hold, then fade out over the second half of the window.
         float fade = since < GAIN_TIME / 2 ? 1.0F : 1.0F - (since - GAIN_TIME / 2) / (float) (GAIN_TIME / 2);
@@ -191,6 +191,6 @@ public final class XpBar {
         int x = graphics.guiWidth() / 2 + WIDTH / 2 - font.width(label);
         int y = graphics.guiHeight() - 29 - 10;
 
-        graphics.drawString(font, label, x, y - rise, alpha << 24 | (mortal ? 0x8CF5F5 : 0xC9A0FF));
+        graphics.drawString(font, label, x, y - rise, alpha << 24 | (paragon ? 0x8CF5F5 : 0xC9A0FF));
     }
 }

@@ -710,7 +710,7 @@ public final class Rifts {
             Iterator<Hazard> pending = hazards.iterator();
             while (pending.hasNext()) {
                 Hazard hazard = pending.next();
-                Vec3 top = hazard.pos;
+                Vec3 pos = hazard.pos;
                 if (ticks < hazard.at) {
                     // The warning ring is redrawn every 4 ticks. A meteor's lava drops from (at -
                     // ticks) * 0.5 blocks, which is 15 blocks at the start of the warning.
@@ -719,12 +719,12 @@ public final class Rifts {
                         for (int i = 0; i < 16; i++) {
                             double angle = i * Math.PI * 2 / 16;
                             level.sendParticles(hazard.meteor ? ParticleTypes.FLAME : ParticleTypes.SMOKE,
-                                    top.x + Math.cos(angle) * hazard.radius, top.y + 0.1,
-                                    top.z + Math.sin(angle) * hazard.radius, 1, 0, 0, 0, 0);
+                                    pos.x + Math.cos(angle) * hazard.radius, pos.y + 0.1,
+                                    pos.z + Math.sin(angle) * hazard.radius, 1, 0, 0, 0, 0);
                         }
                         if (hazard.meteor) {
                             double height = (hazard.at - ticks) * 0.5;
-                            level.sendParticles(ParticleTypes.LAVA, top.x, top.y + height, top.z,
+                            level.sendParticles(ParticleTypes.LAVA, pos.x, pos.y + height, pos.z,
                                     3, 0.2, 0.2, 0.2, 0);
                         }
                     }
@@ -733,17 +733,17 @@ public final class Rifts {
                 // Each hazard is removed once it lands, so it hits at most once.
                 pending.remove();
 
-                level.sendParticles(ParticleTypes.EXPLOSION, top.x, top.y + 0.5, top.z,
+                level.sendParticles(ParticleTypes.EXPLOSION, pos.x, pos.y + 0.5, pos.z,
                         3, hazard.radius / 3, 0.3, hazard.radius / 3, 0);
                 if (hazard.meteor) {
-                    level.sendParticles(ParticleTypes.LAVA, top.x, top.y + 0.5, top.z,
+                    level.sendParticles(ParticleTypes.LAVA, pos.x, pos.y + 0.5, pos.z,
                             20, hazard.radius / 2, 0.3, hazard.radius / 2, 0);
                 }
-                level.playSound(null, BlockPos.containing(top), SoundEvents.GENERIC_EXPLODE.value(),
+                level.playSound(null, BlockPos.containing(pos), SoundEvents.GENERIC_EXPLODE.value(),
                         SoundSource.HOSTILE, 0.8f, hazard.meteor ? 0.7f : 1.2f);
                 // Only the rift's player is hurt. With 20 max health, an explosion deals 3 and a
                 // meteor 5.
-                if (player.position().distanceTo(top) <= hazard.radius) {
+                if (player.position().distanceTo(pos) <= hazard.radius) {
                     player.hurt(level.damageSources().explosion(null, null), player.getMaxHealth() * hazard.damage);
                 }
             }

@@ -213,7 +213,7 @@ final class ClassSkills {
         var target = ray.getLocation();
         // Distance to the first block hit, or the full 24 when none is hit. It bounds the flight
         // walk below.
-        double frozen = target.distanceTo(eye);
+        double distance = target.distanceTo(eye);
         // The bolt travels: a burst at the caster's palm, then a stream of
         // flame and smoke marking its flight.
         var hand = eye.add(look.scale(0.8)).subtract(0, 0.3, 0);
@@ -222,7 +222,7 @@ final class ClassSkills {
         int step = 0;
         // Steps every half block. A wall closer than 0.5 skips the loop, so the blast lands at the
         // wall.
-        for (double d = 0.5; d <= frozen; d += 0.5) {
+        for (double d = 0.5; d <= distance; d += 0.5) {
             var point = eye.add(look.scale(d));
             level.sendParticles(ParticleTypes.FLAME, point.x, point.y, point.z, 1, 0.05, 0.05, 0.05, 0.0);
             level.sendParticles(SkillVisuals.FIRE_FADE, point.x, point.y, point.z, 1, 0.08, 0.08, 0.08, 0.0);
@@ -607,10 +607,10 @@ final class ClassSkills {
             NecroSkills.curseGlow(level, living);
         }
         // Summons vanish once their time runs out.
-        long vexAt = event.getEntity().getPersistentData().getLong(SUMMON_UNTIL_TAG);
+        long expiresAt = event.getEntity().getPersistentData().getLong(SUMMON_UNTIL_TAG);
         // getLong yields 0 for an absent key, so only tagged summons pass. The check runs once a
         // second, so a summon can outlast its time by up to 20 ticks.
-        if (vexAt > 0 && level.getGameTime() > vexAt) {
+        if (expiresAt > 0 && level.getGameTime() > expiresAt) {
             level.sendParticles(net.minecraft.core.particles.ParticleTypes.POOF,
                     event.getEntity().getX(), event.getEntity().getY() + 0.5,
                     event.getEntity().getZ(), 10, 0.3, 0.3, 0.3, 0.02);
