@@ -14,9 +14,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.monster.Husk;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -109,7 +107,7 @@ public final class DummyTests {
     @GameTest(template = "empty")
     public static void dummyItemPlacesAndTakesDown(GameTestHelper helper) {
         ServerPlayer player = TestPlayers.survivor(helper, new BlockPos(2, 2, 2));
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack((ItemLike) TrainingDummy.ITEM.get()));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TrainingDummy.ITEM.get()));
 
         // Uses the item on the top face of the block at y 0, which places the dummy above it.
         helper.placeAt(player, player.getMainHandItem(), new BlockPos(5, 0, 5), Direction.UP);
@@ -126,7 +124,7 @@ public final class DummyTests {
 
         helper.assertTrue(dummy.isRemoved(), "Træningsdukken blev ikke taget ned");
         // Exactly one item must come back, not zero and not a duplicate.
-        helper.assertTrue(player.getInventory().countItem((Item) TrainingDummy.ITEM.get()) == 1, "Spilleren fik ikke træningsdukken tilbage");
+        helper.assertTrue(player.getInventory().countItem(TrainingDummy.ITEM.get()) == 1, "Spilleren fik ikke træningsdukken tilbage");
         TestPlayers.remove(player);
         helper.succeed();
     }

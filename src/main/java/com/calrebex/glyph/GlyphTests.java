@@ -159,7 +159,7 @@ public final class GlyphTests {
         Husk dummyLegion = TrainingDummy.spawn(helper.getLevel(),
                 helper.absoluteVec(new Vec3(5.5, 2, 5.5)), 0f);
         // The wolf is never added to the level and serves only as the source of the bite.
-        Wolf wolf = (Wolf) EntityType.WOLF.create(helper.getLevel());
+        Wolf wolf = EntityType.WOLF.create(helper.getLevel());
         wolf.tame(player);
         dummyLegion.hurt(dummyLegion.damageSources().mobAttack(wolf), 10f);
         double legion = TrainingDummy.total(dummyLegion, player);

@@ -275,8 +275,7 @@ public final class Helltide {
             // outside the night window.
             float progress = Mth.clamp(1.0f - (dayTime - NIGHT_START) / (float) (NIGHT_END - NIGHT_START), 0, 1);
             for (ServerPlayer player : level.players()) {
-                boolean on = contains(player.blockPosition());
-                if (on) {
+                if (contains(player.blockPosition())) {
                     int cinders = player.getInventory().countItem(CINDER.get());
                     bars.show(player, Text.tr("helltide.bar.inside", cinders, CHEST_COST), progress);
                     // players inside a rift get no helltide spawns

@@ -17,7 +17,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Runs the shared chest menu: {@code clickMenuButton} does the sort and
@@ -100,7 +99,7 @@ public class LootBagMenu extends ChestMenu {
             player.displayClientMessage(Text.tr("bag.nothing_to_salvage"), true);
             return false;
         }
-        player.getInventory().placeItemBackInInventory(new ItemStack((ItemLike) Smithy.ESSENCE.get(), result[1]));
+        player.getInventory().placeItemBackInInventory(new ItemStack(Smithy.ESSENCE.get(), result[1]));
         player.displayClientMessage(Text.tr("smithy.salvaged", result[0], result[1]).withStyle(ChatFormatting.LIGHT_PURPLE), true);
         player.playNotifySound(SoundEvents.GRINDSTONE_USE, SoundSource.PLAYERS, 1, 0.8F);
         return true;

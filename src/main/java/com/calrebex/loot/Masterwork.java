@@ -182,8 +182,7 @@ public final class Masterwork {
 					new AttributeModifier(modifier.id(), amount, modifier.operation()), e.slot()));
 				// The old amount rebuilds the old lore text so it can be found. If the lore was
 				// changed elsewhere, the line stays as it is.
-				double mark = modifier.amount();
-				replaceLine(lore, Loot.statLine(e.attribute(), modifier.operation(), mark),
+				replaceLine(lore, Loot.statLine(e.attribute(), modifier.operation(), modifier.amount()),
 					Loot.statLine(e.attribute(), modifier.operation(), amount));
 			} else {
 				updated.add(e);

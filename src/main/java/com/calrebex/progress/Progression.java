@@ -389,10 +389,9 @@ public final class Progression {
     public static void setForTests(ServerPlayer player, int level, int paragonLevel, PlayerClass playerClass, Map<Upgrade, Integer> ranks) {
         java.util.Map<String, Integer> named = new java.util.HashMap<>();
         ranks.forEach((upgrade, rank) -> named.put(upgrade.name(), rank));
-        PlayerProgress start = PlayerProgress.START;
         // XP, skill points, paragon points and paragon ranks all start at zero. Slots are taken
         // from START.
-        player.setData(PROGRESS, new PlayerProgress(level, 0, 0, java.util.Map.copyOf(named), playerClass.name(), start.slots(), paragonLevel, 0, java.util.Map.of()));
+        player.setData(PROGRESS, new PlayerProgress(level, 0, 0, java.util.Map.copyOf(named), playerClass.name(), PlayerProgress.START.slots(), paragonLevel, 0, java.util.Map.of()));
         applyPassives(player);
         sync(player);
     }
