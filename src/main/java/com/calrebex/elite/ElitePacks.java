@@ -95,7 +95,7 @@ public final class ElitePacks {
 
     private static void registerCommands(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("calrebex").then(Commands.literal("pack")
-            .requires(source -> source.hasPermission(2))
+            .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
             .executes(context -> {
                 ServerPlayer player = context.getSource().getPlayerOrException();
                 ServerLevel level = player.serverLevel();

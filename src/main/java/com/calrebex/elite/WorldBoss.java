@@ -102,7 +102,7 @@ public final class WorldBoss {
     /** Admin: /calrebex worldboss startet einen Weltboss in der Nähe des Ausführenden (10 s Vorwarnung). */
     private static void registerCommands(RegisterCommandsEvent e) {
         e.getDispatcher().register(Commands.literal("calrebex")
-                .then(Commands.literal("worldboss").requires(s -> s.hasPermission(2))
+                .then(Commands.literal("worldboss").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .executes(ctx -> {
                             ServerPlayer p = ctx.getSource().getPlayerOrException();
                             // end only clears bars and chat, so the old boss entity must be

@@ -125,8 +125,8 @@ public final class Glyphs {
         event.getDispatcher().register(
                 Commands.literal("calrebex")
                         .then(Commands.literal("glyph")
-                                .requires(source -> source.hasPermission(2))
-                                .then(Commands.argument("level", IntegerArgumentType.integer(1, 20))
+                                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
+                                .then(Commands.argument("level", IntegerArgumentType.integer(1, Glyph.MAX_LEVEL))
                                         .executes(ctx -> {
                                             ServerPlayer player = ctx.getSource().getPlayerOrException();
                                             final int level = IntegerArgumentType.getInteger(ctx, "level");

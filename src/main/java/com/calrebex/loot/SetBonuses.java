@@ -53,7 +53,7 @@ public final class SetBonuses {
 	private static void registerCommands(RegisterCommandsEvent event) {
 		// Every subcommand needs permission level 2. Each branch is registered under the same
 		// "calrebex" root, and Brigadier merges them there.
-		var set = Commands.literal("set").requires(source -> source.hasPermission(2));
+		var set = Commands.literal("set").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS));
 
 		for (ItemSet itemSet : ItemSet.values()) {
 			set.then(Commands.literal(itemSet.name().toLowerCase(Locale.ROOT)).executes(context -> {
@@ -75,7 +75,7 @@ public final class SetBonuses {
 		event.getDispatcher().register(Commands.literal("calrebex").then(set));
 
 		// /calrebex loot <rarity> <level> [item] (permission level 2)
-		var loot = Commands.literal("loot").requires(source -> source.hasPermission(2));
+		var loot = Commands.literal("loot").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS));
 		for (Rarity rarity : List.of(Rarity.COMMON, Rarity.MAGIC, Rarity.RARE, Rarity.LEGENDARY)) {
 			loot.then(Commands.literal(rarity.name().toLowerCase(Locale.ROOT))
 					.then(Commands.argument("level", IntegerArgumentType.integer(1, 102))
@@ -89,7 +89,7 @@ public final class SetBonuses {
 		event.getDispatcher().register(Commands.literal("calrebex").then(loot));
 
 		// /calrebex legendary [power] (permission level 2)
-		var legendary = Commands.literal("legendary").requires(source -> source.hasPermission(2))
+		var legendary = Commands.literal("legendary").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.executes(context -> {
 					context.getSource().sendSuccess(() -> Text.tr("command.legendary_list")
 							.withStyle(ChatFormatting.GOLD), false);
@@ -117,7 +117,7 @@ public final class SetBonuses {
 		event.getDispatcher().register(Commands.literal("calrebex").then(legendary));
 
 		// /calrebex mythic [item] (permission level 2)
-		var mythic = Commands.literal("mythic").requires(source -> source.hasPermission(2))
+		var mythic = Commands.literal("mythic").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.executes(context -> {
 					context.getSource().sendSuccess(() -> Text.tr("command.mythic_list")
 							.withStyle(ChatFormatting.LIGHT_PURPLE), false);

@@ -105,7 +105,7 @@ public final class Progression {
         // Debug: jump straight to a level, skipping the XP grind.
         event.getDispatcher().register(Commands.literal("calrebex")
                 .then(Commands.literal("level")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.argument("level", IntegerArgumentType.integer(1, MAX_LEVEL))
                                 .executes(context -> {
                                     ServerPlayer player = context.getSource().getPlayerOrException();
@@ -125,7 +125,7 @@ public final class Progression {
         // Debug: grant paragon levels and points; only allowed at the max level.
         event.getDispatcher().register(Commands.literal("calrebex")
                 .then(Commands.literal("paragon")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.argument("levels", IntegerArgumentType.integer(1, 1000))
                                 .executes(context -> {
                                     ServerPlayer player = context.getSource().getPlayerOrException();

@@ -199,7 +199,7 @@ public final class Rifts {
     private static void registerCommands(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("calrebex")
                 .then(Commands.literal("rift")
-                        .requires(source -> source.hasPermission(2))
+                        .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.argument("tier", IntegerArgumentType.integer(1, MAX_TIER))
                                 .executes(context -> {
                                     ServerPlayer player = context.getSource().getPlayerOrException();
