@@ -83,7 +83,7 @@ public class BountyScreen extends Screen {
         int bonus = rowTop(3);
         Button claimBonus = Button.builder(
                         Text.tr(bounties.bonusClaimed() ? "bounties.claimed" : "bounties.claim_bonus"),
-                        button -> PacketDistributor.sendToServer(new BountyActionPayload(3)))
+                        button -> PacketDistributor.sendToServer(new BountyActionPayload(BountyActionPayload.BONUS)))
                 .bounds(left() + WIDTH - BUTTON_WIDTH, bonus + 4, BUTTON_WIDTH, 20)
                 .build(ThemedButton::new);
         claimBonus.active = bounties.allClaimed() && !bounties.bonusClaimed();

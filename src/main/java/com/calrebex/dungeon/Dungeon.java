@@ -852,10 +852,10 @@ final class Dungeon {
 		}
 		Rarity minimum = tier >= 5 ? Rarity.LEGENDARY : Rarity.RARE;
 		int itemLevel = monsterLevel + 5;
-		double affixBonus = 1 + 0.25 * affixes.size();
+		double affixBonus = 1 + RiftAffix.REWARD_PER_AFFIX * affixes.size();
 		Loot.Quality quality = Loot.Quality.dungeon(tier, 0, 1);
 		// Keys never go above tier 10.
-		int nextTier = Math.min(10, tier + 1);
+		int nextTier = Math.min(Dungeons.MAX_TIER, tier + 1);
 
 		List<ServerPlayer> everyone = online();
 		for (ServerPlayer player : everyone) {
@@ -914,10 +914,10 @@ final class Dungeon {
 			// To legendariske i topkvalitet plus én almindelig.
 			for (int i = 0; i < 2; i++) {
 				rewards.add(Loot.createFor(player, random, Rarity.LEGENDARY, itemLevel,
-						Loot.Quality.dungeon(10, 2, 2)));
+						Loot.Quality.dungeon(Dungeons.MAX_TIER, 2, 2)));
 			}
 			rewards.add(Loot.createFor(player, random, Rarity.LEGENDARY, itemLevel,
-					Loot.Quality.dungeon(10, 0, 1)));
+					Loot.Quality.dungeon(Dungeons.MAX_TIER, 0, 1)));
 			if (random.nextDouble() < UBER_MYTHIC_CHANCE) {
 				ItemStack mythic = Loot.createMythic(random, itemLevel, playerClass);
 				rewards.add(mythic);
@@ -933,7 +933,7 @@ final class Dungeon {
 				level.addFreshEntity(new ItemEntity(level, at.x, at.y + 0.5, at.z, reward));
 			}
 			Progression.addXp(player, 3000 + 100 * monsterLevel);
-			Glyphs.dungeonCleared(player, 10);
+			Glyphs.dungeonCleared(player, Dungeons.MAX_TIER);
 			player.connection.send(new ClientboundSetTitlesAnimationPacket(10, 60, 20));
 			player.connection.send(new ClientboundSetSubtitleTextPacket(
 					Text.tr("dungeon.uber.loot", 30).withStyle(ChatFormatting.YELLOW)));

@@ -50,7 +50,7 @@ public class DungeonKeyItem extends Item {
         tooltip.add(Text.tr("tooltip.party").withStyle(ChatFormatting.GRAY));
         tooltip.add(Text.tr("key.tooltip.goal").withStyle(ChatFormatting.GRAY));
         tooltip.add(Text.tr("key.tooltip.themes").withStyle(ChatFormatting.GRAY));
-        tooltip.add(Text.tr("key.tooltip.lives", 3).withStyle(ChatFormatting.GRAY));
+        tooltip.add(Text.tr("key.tooltip.lives", Dungeon.LIVES).withStyle(ChatFormatting.GRAY));
         // This line is shown from tier 2 up, with tier minus one as its second argument. For
         // example, tier 4 passes IV and 3.
         if (tier > 1) tooltip.add(Text.tr("key.tooltip.tier", Rifts.roman(tier), tier - 1).withStyle(ChatFormatting.RED));
@@ -59,6 +59,6 @@ public class DungeonKeyItem extends Item {
         // The reward line appears only when the key has affixes, and it is passed their count.
         if (!affixes.isEmpty()) tooltip.add(RiftAffix.rewardLine(affixes.size()));
         // No next-tier hint is shown at tier 10 or above.
-        if (tier < 10) tooltip.add(Text.tr("key.tooltip.next", Rifts.roman(tier + 1)).withStyle(ChatFormatting.DARK_GRAY));
+        if (tier < Dungeons.MAX_TIER) tooltip.add(Text.tr("key.tooltip.next", Rifts.roman(tier + 1)).withStyle(ChatFormatting.DARK_GRAY));
     }
 }

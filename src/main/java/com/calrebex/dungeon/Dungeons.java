@@ -261,14 +261,14 @@ public final class Dungeons {
             if (uber) {
                 member.sendSystemMessage(Text.tr("dungeon.uber.start")
                         .withStyle(ChatFormatting.DARK_PURPLE, ChatFormatting.BOLD)
-                        .append(Text.tr("dungeon.uber.start.info", 3)
+                        .append(Text.tr("dungeon.uber.start.info", Dungeon.LIVES)
                                 .withStyle(style -> style.withBold(false)
                                         .withColor(ChatFormatting.LIGHT_PURPLE))));
                 member.sendSystemMessage(Text.tr("dungeon.exit_hint").withStyle(ChatFormatting.GRAY));
             } else {
                 member.sendSystemMessage(Text.tr("dungeon.start", theme.displayName(), Rifts.roman(tier))
                         .withStyle(ChatFormatting.DARK_RED, ChatFormatting.BOLD)
-                        .append(Text.tr("dungeon.start.info", 3)
+                        .append(Text.tr("dungeon.start.info", Dungeon.LIVES)
                                 .withStyle(style -> style.withBold(false).withColor(ChatFormatting.RED))));
                 member.sendSystemMessage(Text.tr("dungeon.exit_hint.treasure").withStyle(ChatFormatting.GRAY));
                 for (RiftAffix affix : affixes) {

@@ -88,7 +88,7 @@ public final class BossTests {
         ServerPlayer player = TestPlayers.survivor(helper, new BlockPos(2, 2, 2));
 
         helper.startSequence()
-                .thenIdle(61)
+                .thenIdle(SPAWN_PROTECTION)
                 .thenExecute(() -> BossAbility.DOOM_CIRCLES.use(helper.getLevel(), boss, player))
                 .thenWaitUntil(() -> helper.assertTrue(
                         player.getHealth() < player.getMaxHealth(), "Dødscirklen gik ikke af, da bossen intet mål havde"))

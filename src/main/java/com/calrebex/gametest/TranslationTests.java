@@ -74,7 +74,7 @@ public final class TranslationTests {
         for (Gem gem : Gem.values()) {
             texts.add(gem.displayName());
             // Gem names and bonuses are checked at each of tiers 1 to 5.
-            for (int tier = 1; tier <= 5; tier++) {
+            for (int tier = 1; tier <= Gem.MAX_TIER; tier++) {
                 texts.add(gem.name(tier));
                 texts.add(gem.bonus(tier));
             }
@@ -106,8 +106,7 @@ public final class TranslationTests {
             texts.add(glyph.describe(1));
         }
         for (Achievement achievement : Achievement.values()) texts.add(achievement.text());
-        // Only chapters 1 to 4 are checked.
-        for (int chapter = 1; chapter <= 4; chapter++) {
+        for (int chapter = 1; chapter <= Achievement.CHAPTERS; chapter++) {
             texts.add(Achievement.chapterName(chapter));
             texts.add(Achievement.chapterReward(chapter));
         }

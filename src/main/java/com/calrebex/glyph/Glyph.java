@@ -51,8 +51,8 @@ public enum Glyph {
     /** How many sockets the player has at this paragon level: one at paragon 1, a second at 10, a
      *  third at 25 and the last at 50. */
     public static int slots(int paragonLevel) {
-        // Paragon 0 or below gives no sockets. The top value must stay equal to MAX_SLOTS.
-        return paragonLevel >= 50 ? 4 : paragonLevel >= 25 ? 3 : paragonLevel >= 10 ? 2 : paragonLevel >= 1 ? 1 : 0;
+        // Paragon 0 or below gives no sockets.
+        return paragonLevel >= 50 ? MAX_SLOTS : paragonLevel >= 25 ? 3 : paragonLevel >= 10 ? 2 : paragonLevel >= 1 ? 1 : 0;
     }
 
     /** How many sockets exist. */

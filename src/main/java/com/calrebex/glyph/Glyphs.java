@@ -78,7 +78,7 @@ public final class Glyphs {
 
     /** Socketed glyph codes ("NAME:level", 4 slots by default, "" = empty), persisted on the player. */
     private static final Supplier<AttachmentType<List<String>>> SOCKETED = ATTACHMENTS.register(
-            "glyphs", () -> AttachmentType.<List<String>>builder(() -> Collections.nCopies(4, ""))
+            "glyphs", () -> AttachmentType.<List<String>>builder(() -> Collections.nCopies(Glyph.MAX_SLOTS, ""))
                     .serialize(Codec.STRING.listOf())
                     .copyOnDeath()
                     .build());
@@ -146,7 +146,7 @@ public final class Glyphs {
         CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> {
             tag.putString(KIND_TAG, glyph.name());
             // The level is clamped to 1-20, the same range the command accepts.
-            tag.putInt(LEVEL_TAG, Math.max(1, Math.min(20, level)));
+            tag.putInt(LEVEL_TAG, Math.max(1, Math.min(Glyph.MAX_LEVEL, level)));
         });
         return stack;
     }
@@ -197,7 +197,7 @@ public final class Glyphs {
         // The stored list may be immutable, so it is copied before editing; entries past the
         // current slot count are kept unchanged.
         List<String> saved = new ArrayList<>(player.getData(SOCKETED));
-        while (saved.size() < 4) saved.add("");
+        while (saved.size() < Glyph.MAX_SLOTS) saved.add("");
         for (int i = 0; i < codes.size(); i++) {
             Socketed code = codes.get(i);
             saved.set(i, code == null ? "" : code.glyph.name() + ":" + code.level);
@@ -292,7 +292,7 @@ public final class Glyphs {
         List<Socketed> codes = socketed(player);
         // Two levels per tier, capped at 20: a tier 3 clear allows level 6, and tier 10 or higher
         // allows 20.
-        final int cap = Math.min(20, tier * LEVELS_PER_TIER);
+        final int cap = Math.min(Glyph.MAX_LEVEL, tier * LEVELS_PER_TIER);
         boolean raised = false;
         for (int i = 0; i < codes.size(); i++) {
             Socketed code = codes.get(i);

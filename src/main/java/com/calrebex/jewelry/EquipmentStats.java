@@ -67,7 +67,7 @@ public final class EquipmentStats {
     private static List<Line> lines(ServerPlayer player) {
         // Inventory slot 0 is the first hotbar slot, not the selected hand; when it holds no
         // weapon, attack stats are worked out as if nothing were wielded.
-        ItemStack main = player.getInventory().getItem(0);
+        ItemStack main = player.getInventory().getItem(JewelryMenu.WEAPON_SLOT);
         ItemStack weapon = JewelryMenu.isWeapon(main) ? main : ItemStack.EMPTY;
         // The list always starts with the weapon entry, which is an empty stack when slot 0 holds
         // no weapon.

@@ -76,18 +76,18 @@ public class JewelryMenu extends AbstractContainerMenu {
 
 		// Rings are handler slots 0-3 and amulets 4-5, spaced 18 px apart, so the rings sit at x
 		// 98, 116, 134 and 152.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Jewelry.RING_SLOTS; i++) {
 			addSlot(new JewelrySlot(jewelry, i, JEWELRY_X + i * 18, RINGS_Y));
 		}
-		for (int i = 0; i < 2; i++) {
-			addSlot(new JewelrySlot(jewelry, 4 + i, JEWELRY_X + i * 18, AMULETS_Y));
+		for (int i = 0; i < Jewelry.AMULET_SLOTS; i++) {
+			addSlot(new JewelrySlot(jewelry, Jewelry.RING_SLOTS + i, JEWELRY_X + i * 18, AMULETS_Y));
 		}
 		for (int i = 0; i < ARMOR.length; i++) {
 			// Armor runs from head at y 18 down to feet at y 72, and these become menu slots 6-9.
 			addSlot(new ArmorSlot(inventory, player, ARMOR[i], ARMOR_ICONS[i], ARMOR_X, 18 + i * 18));
 		}
 		// slot-indeksene over er garantert: 6.. er armoret, 10 offhand, 11 våpenet
-		addSlot(new Slot(inventory, 40, HANDS_X, 54) {
+		addSlot(new Slot(inventory, Inventory.SLOT_OFFHAND, HANDS_X, 54) {
 			@Override
 			public Pair<ResourceLocation, ResourceLocation> getNoItemIcon() {
 				return Pair.of(InventoryMenu.BLOCK_ATLAS, InventoryMenu.EMPTY_ARMOR_SLOT_SHIELD);
@@ -95,7 +95,7 @@ public class JewelryMenu extends AbstractContainerMenu {
 		});
 		// Inventory index 0 is the first hotbar place. Here it becomes menu slot 11, which accepts
 		// only weapons, so the hotbar loop below starts at column 1.
-		addSlot(new Slot(inventory, 0, HANDS_X, 36) {
+		addSlot(new Slot(inventory, WEAPON_SLOT, HANDS_X, 36) {
 			@Override
 			public boolean mayPlace(ItemStack stack) {
 				return isWeapon(stack);

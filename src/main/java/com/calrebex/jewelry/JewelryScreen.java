@@ -175,7 +175,7 @@ public class JewelryScreen extends AbstractContainerScreen<JewelryMenu> {
 		g.drawString(this.font, Text.tr("stats.rings"),
 				JewelryMenu.JEWELRY_X, JewelryMenu.RINGS_Y - 10, 16765562, false);
 		g.drawString(this.font, Text.tr("stats.amulets"),
-				JewelryMenu.JEWELRY_X, JewelryMenu.AMULETS_Y - 10, 16747146, false);
+				JewelryMenu.JEWELRY_X, JewelryMenu.AMULETS_Y - 10, 0xFF8A8A, false);
 	}
 
 	@Override

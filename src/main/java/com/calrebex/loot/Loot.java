@@ -6,6 +6,7 @@ import com.calrebex.elite.ElitePacks;
 import com.calrebex.elite.Elites;
 import com.calrebex.elite.MonsterLevels;
 import com.calrebex.jewelry.Jewelry;
+import com.calrebex.jewelry.JewelryMenu;
 import com.calrebex.progress.PlayerClass;
 import com.calrebex.progress.Progression;
 import com.calrebex.skill.Minions;
@@ -584,7 +585,7 @@ public final class Loot {
      */
     private static WeaponType weaponType(ServerPlayer player) {
         // Hotbar slot 0 wins over the main hand, and any weapon found wins over the class.
-        for (ItemStack stack : List.of(player.getInventory().getItem(0),
+        for (ItemStack stack : List.of(player.getInventory().getItem(JewelryMenu.WEAPON_SLOT),
                 player.getMainHandItem())) {
             WeaponType type = weaponType(stack);
             if (type != null) {

@@ -36,11 +36,11 @@ public class LootBagMenu extends ChestMenu {
     public LootBagMenu(int id, Inventory inventory) {
         // A bag with no contents of its own gets an empty container of 9 * 6 = 54 slots, which
         // matches the six rows passed to ChestMenu.
-        this(id, inventory, new SimpleContainer(9 * 6));
+        this(id, inventory, new SimpleContainer(9 * LootBag.ROWS));
     }
 
     LootBagMenu(int id, Inventory inventory, Container bag) {
-        super(LootBag.MENU.get(), id, inventory, bag, 6);
+        super(LootBag.MENU.get(), id, inventory, bag, LootBag.ROWS);
         this.bag = bag;
     }
 

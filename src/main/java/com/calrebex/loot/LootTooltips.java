@@ -147,8 +147,8 @@ public final class LootTooltips {
 		// Anything that is not a ring uses the amulet slots 4–5. Both bounds are clamped to the
 		// list size, so a short list gives an empty range instead of an exception; for an amulet,
 		// size 3 gives subList(3, 3).
-		int from = ring ? 0 : 4;
-		int to = Math.min(ring ? 4 : 6, wornJewelry.size());
+		int from = ring ? 0 : Jewelry.RING_SLOTS;
+		int to = Math.min(ring ? Jewelry.RING_SLOTS : Jewelry.SLOTS, wornJewelry.size());
 		ItemStack weakest = null;
 		// En tom plads er svagere end ethvert stykke
 		for (ItemStack o : wornJewelry.subList(Math.min(from, to), to)) {

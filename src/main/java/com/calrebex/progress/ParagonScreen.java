@@ -34,7 +34,7 @@ public class ParagonScreen extends Screen {
     /**
      * 4 + 14 × 5 = 74 pixels.
      */
-    private static final int GLYPHS_HEIGHT = 4 + GLYPH_ROW * (1 + 4);
+    private static final int GLYPHS_HEIGHT = 4 + GLYPH_ROW * (1 + Glyph.MAX_SLOTS);
     /** Paragon levels needed for slots 1-4. */
     private static final int[] SLOT_LEVELS = {1, 10, 25, 50};
 
@@ -164,7 +164,7 @@ public class ParagonScreen extends Screen {
         java.util.List<Glyphs.Socketed> glyphs = ClientGlyphs.get(slots);
         // Always four rows; rows past the unlocked count show the level that unlocks them instead
         // of reading the glyph list.
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < Glyph.MAX_SLOTS; slot++) {
             int y = glyphRowTop(slot);
             if (slot >= slots) {
                 graphics.drawString(font, Text.tr("paragon.locked", SLOT_LEVELS[slot]), left(), y, -6647940);
@@ -177,7 +177,7 @@ public class ParagonScreen extends Screen {
             }
             Glyph glyph = socketed.glyph();
             graphics.drawString(font,
-                    glyph.displayName().append(" " + socketed.level() + "/20"),
+                    glyph.displayName().append(" " + socketed.level() + "/" + Glyph.MAX_LEVEL),
                     left(), y, glyph.color.getColor());
             graphics.drawString(font, glyph.describe(socketed.level()), left() + 110, y, -1647416);
         }

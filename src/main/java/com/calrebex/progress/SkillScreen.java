@@ -105,7 +105,7 @@ public class SkillScreen extends Screen {
 
 	private int nodeX(int column) {
 		// Columns are 90 px apart, a node width plus a 4 px gap.
-		return left() + column * (NODE_WIDTH + 4);
+		return left() + column * (NODE_WIDTH + NODE_GAP);
 	}
 
 	private int nodeY(int row) {
@@ -149,7 +149,7 @@ public class SkillScreen extends Screen {
 				button -> PacketDistributor.sendToServer(OpenStashPayload.INSTANCE))
 				.bounds(sharedX(), keysY() - 44, half, 18).build(ThemedButton::new));
 		addRenderableWidget(Button.builder(Text.tr("bounties.title"),
-				button -> PacketDistributor.sendToServer(new BountyActionPayload(-1)))
+				button -> PacketDistributor.sendToServer(new BountyActionPayload(BountyActionPayload.OPEN)))
 				.bounds(sharedX() + SHARED_WIDTH - half, keysY() - 44, half, 18)
 				.build(ThemedButton::new));
 
@@ -168,7 +168,7 @@ public class SkillScreen extends Screen {
 
 		// The paragon entry is offered only from level 100 on. Its label shows the unspent paragon
 		// points when there are any.
-		if (snapshot.level() >= 100) {
+		if (snapshot.level() >= Progression.MAX_LEVEL) {
 			Component paragonLabel = snapshot.paragonPoints() > 0
 				? Text.tr("skills.paragon_points", snapshot.paragonPoints())
 				: Text.tr("paragon.title");
@@ -259,7 +259,7 @@ public class SkillScreen extends Screen {
 
 		// XP bar with the XP and free points shown below it.
 		int barLeft = l + 20, barRight = l + screenWidth() - 20;
-		boolean maxed = snapshot.level() >= 100;
+		boolean maxed = snapshot.level() >= Progression.MAX_LEVEL;
 		// The divisor is at least 1, so an xpNeeded of 0 cannot divide by zero. The float cast
 		// keeps the fraction from truncating to 0.
 		float fraction = (float) snapshot.xp() / Math.max(1, snapshot.xpNeeded());
@@ -389,7 +389,7 @@ public class SkillScreen extends Screen {
 		lines.add(upgrade.displayName().withStyle(ChatFormatting.GOLD));
 		lines.add(Text.tr(upgrade.isPassive() ? "skills.passive" : "skills.skill").withStyle(ChatFormatting.DARK_GRAY));
 		lines.add(upgrade.description().withStyle(ChatFormatting.GRAY));
-		if (upgrade.skill != null) lines.add(Text.tr("skills.high_ranks", 11, upgrade.maxRank(), 10, 2)
+		if (upgrade.skill != null) lines.add(Text.tr("skills.high_ranks", 11, upgrade.maxRank(), Upgrade.UTILITY_MAX_RANK, 2)
 			.withStyle(ChatFormatting.DARK_AQUA));
 		if (!SkillTree.isRowOpen(clazz, upgrade.row, snapshot::rank)) {
 			lines.add(Text.tr("skills.needs_points", SkillTree.pointsForRow(upgrade.row)).withStyle(ChatFormatting.RED));

@@ -47,8 +47,8 @@ public class RiftStoneItem extends Item {
                                 TooltipFlag flag) {
         int tier = Rifts.tier(stack);
         lines.add(Text.tr("stone.tooltip.use").withStyle(ChatFormatting.LIGHT_PURPLE));
-        // The goal count is passed as a fixed 3 rather than read from the stone.
-        lines.add(Text.tr("stone.tooltip.goal", 3).withStyle(ChatFormatting.GRAY));
+        // The goal count is Rifts.WAVES rather than read from the stone.
+        lines.add(Text.tr("stone.tooltip.goal", Rifts.WAVES).withStyle(ChatFormatting.GRAY));
         lines.add(Text.tr("stone.tooltip.rewards").withStyle(ChatFormatting.GRAY));
         if (tier > 1) {
             // The second argument is one less than the tier, e.g. tier 3 shows "III" and 2.
@@ -59,7 +59,7 @@ public class RiftStoneItem extends Item {
         for (RiftAffix affix : affixes) lines.add(affix.warning());
         if (!affixes.isEmpty()) lines.add(RiftAffix.rewardLine(affixes.size()));
         // No next-tier hint is shown at tier 10 or above.
-        if (tier < 10) {
+        if (tier < Rifts.MAX_TIER) {
             lines.add(Text.tr("stone.tooltip.next", Rifts.roman(tier + 1))
                     .withStyle(ChatFormatting.DARK_GRAY));
         }

@@ -793,7 +793,7 @@ public final class Rifts {
             rewards.add(Loot.createSet(random, monsterLevel));
 
             // Each affix adds 0.25; two affixes give 1.5.
-            double luck = 1.0 + 0.25 * affixes.size();
+            double luck = 1.0 + RiftAffix.REWARD_PER_AFFIX * affixes.size();
             // Config chance × tier × luck, with no cap. Config 0.01 at tier 4 with luck 1.5 gives
             // 0.06.
             if (random.nextDouble() < Config.MYTHIC_CHANCE_RIFT.get() * tier * luck) {

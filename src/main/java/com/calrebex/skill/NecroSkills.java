@@ -176,8 +176,8 @@ final class NecroSkills {
         // En absorptionsnivå per 4 hp sköld
         int amplifier = Math.max(0, (int) Math.round(absorption / 4.0) - 1);
         // 200 ticks is 10 seconds. The visual tag below uses the same span.
-        player.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 200, amplifier));
-        player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 200, 0));
+        player.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, BONE_ARMOR_DURATION, amplifier));
+        player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, BONE_ARMOR_DURATION, 0));
         ServerLevel level = player.serverLevel();
         // Benring runt kroppen och en vit virvel
         for (int i = 0; i < 16; i++) {
@@ -190,7 +190,7 @@ final class NecroSkills {
         level.sendParticles(ParticleTypes.SOUL,
                 player.getX(), player.getY() + 1.0, player.getZ(), 5, 0.4, 0.5, 0.4, 0.02);
         // Expiry tick for the armor visuals, matching the 200-tick effects.
-        player.getPersistentData().putLong("calrebex_bone_armor_visual_until", level.getGameTime() + 200);
+        player.getPersistentData().putLong("calrebex_bone_armor_visual_until", level.getGameTime() + BONE_ARMOR_DURATION);
         level.playSound(null, player.blockPosition(), SoundEvents.BONE_BLOCK_PLACE,
                 SoundSource.PLAYERS, 1.0f, 0.6f);
         level.playSound(null, player.blockPosition(), SoundEvents.ARMOR_EQUIP_NETHERITE.value(),

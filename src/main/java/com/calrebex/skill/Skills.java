@@ -464,7 +464,7 @@ public final class Skills {
 
     private static boolean manaPotion(ServerPlayer player) {
         // Treats 100 as full mana, so drinking at that value fails without cost.
-        if (Mana.get(player) >= 100.0F) {
+        if (Mana.get(player) >= Mana.MAX) {
             player.displayClientMessage(Text.tr("skill.full_mana"), true);
             return false;
         }

@@ -102,7 +102,7 @@ final class SummonGear {
 
     /** Enchantment glint for tier 4 (netherite) gear. */
     private static ItemStack shiny(ItemStack stack, int tier) {
-        if (tier >= 4) stack.set(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);
+        if (tier >= MAX_TIER) stack.set(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);
         return stack;
     }
 

@@ -1,6 +1,7 @@
 package com.calrebex.smithy;
 
 import com.calrebex.Text;
+import com.calrebex.jewelry.JewelryMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public final class Durability {
                 items.add(player.getItemBySlot(slot));
             }
         }
-        ItemStack weapon = player.getInventory().getItem(0);
+        ItemStack weapon = player.getInventory().getItem(JewelryMenu.WEAPON_SLOT);
         // This is an identity check: if slot 0 is the same stack as the main hand, it is not
         // damaged twice.
         if (items.stream().noneMatch(stack -> stack == weapon)) {

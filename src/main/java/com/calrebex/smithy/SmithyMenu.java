@@ -198,7 +198,7 @@ public class SmithyMenu extends AbstractContainerMenu {
         // item.
         if (!Codex.has(sp, power) || LegendaryPower.of(stack) == power) return false;
         // Payment comes after every check, so a refused imprint costs no essence.
-        if (!pay(sp, 25)) return false;
+        if (!pay(sp, Codex.IMPRINT_COST)) return false;
         Loot.setPower(stack, power);
         input.setChanged();
         sp.playNotifySound(SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.PLAYERS, 1.0f, 1.4f);
@@ -237,7 +237,7 @@ public class SmithyMenu extends AbstractContainerMenu {
         if (!Masterwork.canUpgrade(stack)) {
             // Rank 12 is the top rank, so a maxed item gets a different message than one that
             // cannot be upgraded.
-            sp.displayClientMessage(Text.tr(Masterwork.rank(stack) >= 12
+            sp.displayClientMessage(Text.tr(Masterwork.rank(stack) >= Masterwork.MAX_RANK
                             ? "smithy.masterwork.done" : "smithy.masterwork.nothing"),
                     true);
             return false;
@@ -246,7 +246,7 @@ public class SmithyMenu extends AbstractContainerMenu {
         if (!pay(sp, Masterwork.cost(stack))) return false;
         Component bigStep = Masterwork.upgrade(stack, sp.getRandom());
         input.setChanged();
-        Component rank = Text.tr("lore.masterwork", Masterwork.rank(stack), 12);
+        Component rank = Text.tr("lore.masterwork", Masterwork.rank(stack), Masterwork.MAX_RANK);
         if (bigStep != null) {
             sp.displayClientMessage(Text.tr("smithy.masterwork.big_step", rank, bigStep.copy())
                     .withStyle(ChatFormatting.GOLD), true);
@@ -352,7 +352,7 @@ public class SmithyMenu extends AbstractContainerMenu {
         }
         int tier = Gems.tier(gems);
         // Tier 5 is the highest, so it cannot be combined further.
-        if (tier >= 5) {
+        if (tier >= Gem.MAX_TIER) {
             sp.displayClientMessage(Text.tr("smithy.combine.perfect"), true);
             return false;
         }

@@ -56,7 +56,7 @@ public class SmithyScreen extends AbstractContainerScreen<SmithyMenu> {
         // Codex buttons are inset 6px on each side, giving 124px of width.
         int codexLeft = leftPos + CODEX_X + 6, codexWidth = CODEX_WIDTH - 12;
         extract = addRenderableWidget(Button.builder(com.calrebex.Text.tr("smithy.extract"),
-                        click -> click(4)).bounds(codexLeft, topPos + 18, codexWidth, 18)
+                        click -> click(SmithyMenu.EXTRACT)).bounds(codexLeft, topPos + 18, codexWidth, 18)
                 .tooltip(net.minecraft.client.gui.components.Tooltip
                         .create(com.calrebex.Text.tr("smithy.extract.tooltip"))).build(com.calrebex.ui.ThemedButton::new));
         previousPower = addRenderableWidget(Button.builder(Component.literal("<"), click -> step(-1))
@@ -65,27 +65,24 @@ public class SmithyScreen extends AbstractContainerScreen<SmithyMenu> {
                 .bounds(codexLeft + codexWidth - 16, topPos + 40, 16, 18).build(com.calrebex.ui.ThemedButton::new));
         // The lambda reads selected at click time, not at init. It is only reachable while the
         // button is active, and updateButtons keeps the button inactive while selected is null.
-        // The 25 in the label must match the essence check in updateButtons.
         imprint = addRenderableWidget(Button.builder(
-                com.calrebex.Text.tr("smithy.imprint", 25),
-                click -> click(40 + selected.ordinal()))
+                com.calrebex.Text.tr("smithy.imprint", Codex.IMPRINT_COST),
+                click -> click(SmithyMenu.IMPRINT + selected.ordinal()))
                 .bounds(codexLeft, topPos + 118, codexWidth, 18).build(com.calrebex.ui.ThemedButton::new));
-        repair = addRenderableWidget(Button.builder(com.calrebex.Text.tr("smithy.repair"), click -> click(7))
+        repair = addRenderableWidget(Button.builder(com.calrebex.Text.tr("smithy.repair"), click -> click(SmithyMenu.REPAIR))
                 .tooltip(net.minecraft.client.gui.components.Tooltip
                         .create(com.calrebex.Text.tr("smithy.repair.tooltip")))
                 .bounds(codexLeft, topPos + REPAIR_Y + 5, codexWidth, 18).build(com.calrebex.ui.ThemedButton::new));
 
-        salvage = button(0, com.calrebex.Text.tr("smithy.salvage"), 0, 0);
-        reroll = button(1, com.calrebex.Text.tr("smithy.reroll"), 1, 0);
-        // The 12 in the tooltip must agree with the full-rank check in updateButtons.
+        salvage = button(SmithyMenu.SALVAGE, com.calrebex.Text.tr("smithy.salvage"), 0, 0);
+        reroll = button(SmithyMenu.REROLL, com.calrebex.Text.tr("smithy.reroll"), 1, 0);
         masterwork = addRenderableWidget(Button.builder(com.calrebex.Text.tr("smithy.masterwork"),
-                        click -> click(5))
+                        click -> click(SmithyMenu.MASTERWORK))
                 .tooltip(net.minecraft.client.gui.components.Tooltip
-                        .create(com.calrebex.Text.tr("smithy.masterwork.tooltip", 12)))
+                        .create(com.calrebex.Text.tr("smithy.masterwork.tooltip", Masterwork.MAX_RANK)))
                 .bounds(leftPos + 8, topPos + BUTTON_Y + ROW, 160, 18).build(com.calrebex.ui.ThemedButton::new));
-        socket = button(2, com.calrebex.Text.tr("smithy.socket"), 0, 2);
-        // The 3 in the label must agree with the essence check for unsocket in updateButtons.
-        unsocket = button(3, com.calrebex.Text.tr("smithy.unsocket", 3), 1, 2);
+        socket = button(SmithyMenu.SOCKET, com.calrebex.Text.tr("smithy.socket"), 0, 2);
+        unsocket = button(SmithyMenu.UNSOCKET, com.calrebex.Text.tr("smithy.unsocket", SmithyMenu.UNSOCKET_COST), 1, 2);
         // The rarity limit and SALVAGE ALL sit side by side below the slots.
         addRenderableWidget(Button.builder(limitText(), click -> {
                     // Cycles from the first rarity up to SET inclusive and then wraps, so rarities
@@ -95,16 +92,16 @@ public class SmithyScreen extends AbstractContainerScreen<SmithyMenu> {
                     click.setMessage(limitText());
                 }).bounds(leftPos + 8, topPos + BUTTON_Y + 3 * ROW, 78, 18)
                 .build(com.calrebex.ui.ThemedButton::new));
-        // The button id carries the limit as 10 + ordinal. This range must stay clear of the fixed
-        // ids 0 to 7 and of the imprint range that starts at 40.
+        // The button id carries the limit as SALVAGE_ALL + ordinal. This range must stay clear of the
+        // fixed ids 0 to 7 and of the IMPRINT range.
         addRenderableWidget(Button.builder(com.calrebex.Text.tr("smithy.salvage_all"),
-                        click -> click(10 + salvageUpTo.ordinal()))
+                        click -> click(SmithyMenu.SALVAGE_ALL + salvageUpTo.ordinal()))
                 .tooltip(net.minecraft.client.gui.components.Tooltip
                         .create(com.calrebex.Text.tr("smithy.salvage_all.tooltip")))
                 .bounds(leftPos + 90, topPos + BUTTON_Y + 3 * ROW, 78, 18)
                 .build(com.calrebex.ui.ThemedButton::new));
         combine = addRenderableWidget(Button.builder(com.calrebex.Text.tr("smithy.combine"),
-                        click -> click(6))
+                        click -> click(SmithyMenu.COMBINE))
                 .bounds(leftPos + 8, topPos + BUTTON_Y + 4 * ROW, 160, 18)
                 .build(com.calrebex.ui.ThemedButton::new));
         // Must run after every button field is assigned, because updateButtons dereferences all of
@@ -168,7 +165,7 @@ public class SmithyScreen extends AbstractContainerScreen<SmithyMenu> {
         masterwork.active = canMasterwork && essence() >= Masterwork.cost(menu.item());
         masterwork.setMessage(canMasterwork
                 ? com.calrebex.Text.tr("smithy.masterwork.next", rank, rank + 1, Masterwork.cost(menu.item()))
-                : rank >= 12 ? com.calrebex.Text.tr("smithy.masterwork.full", rank) : com.calrebex.Text.tr("smithy.masterwork"));
+                : rank >= Masterwork.MAX_RANK ? com.calrebex.Text.tr("smithy.masterwork.full", rank) : com.calrebex.Text.tr("smithy.masterwork"));
 
         // A cost of 0 means no reroll is possible, so the button stays inactive and shows the
         // plain label.
@@ -178,13 +175,13 @@ public class SmithyScreen extends AbstractContainerScreen<SmithyMenu> {
 
         socket.active = rarity != null && Gems.hasFreeSocket(menu.item()) && Gem.of(menu.gem()) != null;
         unsocket.active = rarity != null && Gems.hasGems(menu.item())
-                && essence() >= 3;
+                && essence() >= SmithyMenu.UNSOCKET_COST;
 
         int tier = Gems.tier(menu.gem());
         // Three gems of one tier combine into the next tier. Tier 5 is the highest that can be
         // made, so nothing combines beyond it.
         boolean canCombine = Gem.of(menu.gem()) != null && menu.gem().getCount() >= 3
-                && tier < 5;
+                && tier < Gem.MAX_TIER;
         combine.active = canCombine && essence() >= Smithy.combineCost(tier);
         combine.setMessage(canCombine
                 ? com.calrebex.Text.tr("smithy.combine.into", Gem.of(menu.gem()).name(tier + 1), Smithy.combineCost(tier))
@@ -207,7 +204,7 @@ public class SmithyScreen extends AbstractContainerScreen<SmithyMenu> {
         nextPower.active = known.size() > 1;
         // Imprinting needs a legendary item that does not already carry the selected power.
         imprint.active = selected != null && rarity == Rarity.LEGENDARY && onItem != selected
-                && essence() >= 25;
+                && essence() >= Codex.IMPRINT_COST;
     }
 
     @Override
