@@ -112,7 +112,7 @@ public class BountyScreen extends Screen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
         UiTheme.title(graphics, font, Text.tr("bounties.heading").getString(), width / 2, top());
-        graphics.drawCenteredString(font, Text.tr("bounties.new_at_midnight"), width / 2, top() + 11, 0xFF9A8F7C);
+        graphics.drawCenteredString(font, Text.tr("bounties.new_at_midnight"), width / 2, top() + 11, UiTheme.MUTED);
 
         List<Bounty> list = bounties.bounties();
         int barWidth = WIDTH - 68;
@@ -120,7 +120,7 @@ public class BountyScreen extends Screen {
             Bounty bounty = list.get(i);
             int x = left();
             int y = rowTop(i);
-            int color = bounty.claimed() ? 0xFF9A8F7C : bounty.done() ? 0xFF7CE07C : 0xFFE6DCC8;
+            int color = bounty.claimed() ? UiTheme.MUTED : bounty.done() ? UiTheme.GOOD : UiTheme.TEXT;
             graphics.drawString(font, bounty.type().text(bounty.goal()), x, y + 2, color);
 
             // A goal of zero would divide by zero, so the divisor is at least one.
@@ -128,15 +128,15 @@ public class BountyScreen extends Screen {
             UiTheme.bar(graphics, x, y + 14, barWidth, 4, fraction, bounty.done() ? 0x55CC55 : 0xCC9933);
             String progress = bounty.progress() + "/" + bounty.goal();
             // The progress text is right-aligned to the end of the bar.
-            graphics.drawString(font, progress, x + barWidth - font.width(progress), y + 2, 0xFF9A8F7C);
-            graphics.drawString(font, Text.tr("bounties.reward"), x, y + 21, 0xFF6B6255);
+            graphics.drawString(font, progress, x + barWidth - font.width(progress), y + 2, UiTheme.MUTED);
+            graphics.drawString(font, Text.tr("bounties.reward"), x, y + 21, UiTheme.DIM);
         }
 
         int bonus = rowTop(3);
         UiTheme.divider(graphics, left(), bonus - 2, WIDTH);
         graphics.drawString(font, Text.tr("bounties.all_three"), left(), bonus + 4,
-                bounties.allClaimed() ? 0xFF7CE07C : 0xFFAA00);
-        graphics.drawString(font, Text.tr("bounties.bonus_reward"), left(), bonus + 15, 0xFF6B6255);
+                bounties.allClaimed() ? UiTheme.GOOD : 0xFFAA00);
+        graphics.drawString(font, Text.tr("bounties.bonus_reward"), left(), bonus + 15, UiTheme.DIM);
     }
 
     @Override

@@ -102,12 +102,12 @@ public final class TargetFrame {
         int frameWidth = Math.max(width, totalWidth) + 8;
         UiTheme.box(graphics, graphics.guiWidth() / 2 - frameWidth / 2, top - 4, frameWidth, 30, 0, true);
         int labelX = graphics.guiWidth() / 2 - totalWidth / 2;
-        graphics.drawString(font, name, labelX, top, 0xFFE6DCC8);
+        graphics.drawString(font, name, labelX, top, UiTheme.TEXT);
         if (modLevel > 0) {
             // Example: level 50 with paragon 35 compares as 53.
             int character = ClientProgress.get().level() + ClientProgress.get().paragonLevel() / 10;
             int levelColor = modLevel > character ? 0xFF5555
-                    : modLevel < character ? 0xFF9A8F7C : 0xFFE6DCC8;
+                    : modLevel < character ? UiTheme.MUTED : UiTheme.TEXT;
             graphics.drawString(font, levelText, labelX + nameWidth + 6, top, levelColor);
         }
         // Health bar with current and max health.

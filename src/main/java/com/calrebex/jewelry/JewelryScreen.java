@@ -117,15 +117,15 @@ public class JewelryScreen extends AbstractContainerScreen<JewelryMenu> {
 				// line's group.
 				y += group.equals(latest.get(0).group()) ? 0 : 2;
 				g.drawString(this.font, Text.tr("stats.group." + group),
-						x + 8, y, -1522582, false);
+						x + 8, y, UiTheme.TITLE, false);
 				y += LINE + 1;
 			}
 			g.drawString(this.font, Text.tr("stats." + line.name()),
-					x + 10, y, -6647940, false);
+					x + 10, y, UiTheme.MUTED, false);
 			String value = format(line.value(), line.decimals()) + line.unit();
 			int valueRight = x + STATS_WIDTH - 30; // plass til endringen
 			g.drawString(this.font, value, valueRight - this.font.width(value), y,
-					-1647416, false);
+					UiTheme.TEXT, false);
 			// endring siden «før»: vekst i grønt, tap i rødt
 			float delta = line.value() - before(line);
 			// Hides changes smaller than half the last printed digit. With 1 decimal, anything
@@ -135,12 +135,12 @@ public class JewelryScreen extends AbstractContainerScreen<JewelryMenu> {
 				// minus.
 				String change = (delta > 0 ? "+" : "") + format(delta, line.decimals());
 				g.drawString(this.font, change, valueRight + 4, y,
-						delta > 0 ? -8593284 : -2069926, false);
+						delta > 0 ? UiTheme.GOOD : UiTheme.BAD, false);
 			}
 			y += LINE;
 		}
 		if (latest.isEmpty()) {
-			g.drawString(this.font, "...", x + 10, y, -9739691, false);
+			g.drawString(this.font, "...", x + 10, y, UiTheme.DIM, false);
 		}
 	}
 
@@ -168,12 +168,12 @@ public class JewelryScreen extends AbstractContainerScreen<JewelryMenu> {
 
 	@Override
 	protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
-		g.drawString(this.font, this.title, this.titleLabelX, this.titleLabelY, -1522582, false);
+		g.drawString(this.font, this.title, this.titleLabelX, this.titleLabelY, UiTheme.TITLE, false);
 		UiTheme.divider(g, 7, this.inventoryLabelY - 4, this.imageWidth - 14);
 		g.drawString(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY,
-				-6647940, false);
+				UiTheme.MUTED, false);
 		g.drawString(this.font, Text.tr("stats.rings"),
-				JewelryMenu.JEWELRY_X, JewelryMenu.RINGS_Y - 10, 16765562, false);
+				JewelryMenu.JEWELRY_X, JewelryMenu.RINGS_Y - 10, 0xFFD27A, false);
 		g.drawString(this.font, Text.tr("stats.amulets"),
 				JewelryMenu.JEWELRY_X, JewelryMenu.AMULETS_Y - 10, 0xFF8A8A, false);
 	}

@@ -142,7 +142,7 @@ public class JourneyScreen extends Screen {
 
 		// Underline under the tab of the chapter on screen.
 		int tabX = tabX(chapter);
-		graphics.fill(tabX + 2, top() + 31, tabX + tabWidth() - 2, top() + 32, 0xFFE8C46A);
+		graphics.fill(tabX + 2, top() + 31, tabX + tabWidth() - 2, top() + 32, UiTheme.TITLE);
 
 		List<Achievement> list = shown();
 		int barWidth = WIDTH - 60;
@@ -154,7 +154,7 @@ public class JourneyScreen extends Screen {
 
 			graphics.drawString(font,
 					(done ? "✔ " : "") + achievement.text().getString(),
-					rowLeft, rowY, done ? 0xFF7CE07C : 0xFFE6DCC8);
+					rowLeft, rowY, done ? UiTheme.GOOD : UiTheme.TEXT);
 
 			// Progress, capped at the goal
 			int value = Math.min(achievement.goal, journey.value(achievement.stat));
@@ -164,7 +164,7 @@ public class JourneyScreen extends Screen {
 					done ? 0x55CC55 : 0xCC9933);
 
 			String amount = value + "/" + achievement.goal;
-			graphics.drawString(font, amount, rowLeft + WIDTH - font.width(amount), rowY + 9, 0xFF9A8F7C);
+			graphics.drawString(font, amount, rowLeft + WIDTH - font.width(amount), rowY + 9, UiTheme.MUTED);
 		}
 
 		// Chapter name and its rewards below the rows
@@ -176,7 +176,7 @@ public class JourneyScreen extends Screen {
 				left(), bottom, 0xFFAA00);
 		graphics.drawString(font,
 				Text.tr("journey.each_gives", Achievement.chapterReward(chapter)),
-				left(), bottom + 10, 0xFF6B6255);
+				left(), bottom + 10, UiTheme.DIM);
 		graphics.drawString(font,
 				Text.tr("journey.all_gives"),
 				left(), bottom + 20, 0xCC55FF);

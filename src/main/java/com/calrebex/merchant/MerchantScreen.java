@@ -113,9 +113,9 @@ public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
 
 	@Override
 	protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-		graphics.drawString(font, title, titleLabelX, titleLabelY, 0xFFE8C46A, false);
+		graphics.drawString(font, title, titleLabelX, titleLabelY, UiTheme.TITLE, false);
 		UiTheme.divider(graphics, 7, inventoryLabelY - 4, imageWidth - 14);
-		graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF9A8F7C, false);
+		graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, UiTheme.MUTED, false);
 		String essence = Text.tr("smithy.essence", essence()).getString();
 		graphics.drawString(font, essence, imageWidth - 8 - font.width(essence), inventoryLabelY, 0xC080FF, false);
 		// Only an odd number of wares leaves the right cell of the last row empty, and the note is

@@ -97,19 +97,19 @@ public class ClassScreen extends Screen {
         int top = top();
         UiTheme.title(graphics, font, Text.tr("class.heading"), width / 2, top - 24);
         Component note = Text.tr(ClientProgress.get().chosenClass() == null ? "class.note_first" : "class.note_change");
-        graphics.drawCenteredString(font, note, width / 2, top - 12, -6647940);
+        graphics.drawCenteredString(font, note, width / 2, top - 12, UiTheme.MUTED);
 
         for (PlayerClass playerClass : PlayerClass.values()) {
             int x = panelLeft(playerClass);
             graphics.drawCenteredString(font, playerClass.displayName(), x + PANEL_WIDTH / 2, top + 6, playerClass.color);
             int y = top + 18;
             if (!compact()) {
-                graphics.drawWordWrap(font, playerClass.description(), x + 5, y, PANEL_WIDTH - 10, -6647940);
+                graphics.drawWordWrap(font, playerClass.description(), x + 5, y, PANEL_WIDTH - 10, UiTheme.MUTED);
                 y += DESCRIPTION_HEIGHT;
             }
             for (Skill skill : playerClass.skills) {
                 graphics.renderItem(SkillBar.icon(skill), x + 3, y);
-                graphics.drawString(font, skill.displayName(), x + 21, y + 4, -1647416);
+                graphics.drawString(font, skill.displayName(), x + 21, y + 4, UiTheme.TEXT);
                 y += 15;
             }
             graphics.drawWordWrap(font, playerClass.bonus(), x + 5, y + 2, PANEL_WIDTH - 10, playerClass.color);

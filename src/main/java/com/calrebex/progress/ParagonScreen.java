@@ -138,7 +138,7 @@ public class ParagonScreen extends Screen {
         int center = width / 2;
         UiTheme.title(graphics, font, Text.tr("paragon.level", progress.paragonLevel()), center, top(), 0x55FFFF);
 
-        int pointsColor = progress.paragonPoints() > 0 ? -8593284 : -6647940;
+        int pointsColor = progress.paragonPoints() > 0 ? UiTheme.GOOD : UiTheme.MUTED;
         graphics.drawCenteredString(font, Text.tr("paragon.points", progress.paragonPoints()), center, top() + 14, pointsColor);
 
         UiTheme.divider(graphics, left(), rowTop(0) - 6, TOTAL_WIDTH);
@@ -148,8 +148,8 @@ public class ParagonScreen extends Screen {
             int y = rowTop(stat);
             int rank = progress.rank(stat);
             graphics.drawString(font, stat.displayName().append("  " + rank + "/" + stat.maxRank),
-                    x, y + 4, rank >= stat.maxRank ? 0xFFD700 : -1647416);
-            graphics.drawString(font, stat.description(), x, y + 16, -6647940);
+                    x, y + 4, rank >= stat.maxRank ? 0xFFD700 : UiTheme.TEXT);
+            graphics.drawString(font, stat.description(), x, y + 16, UiTheme.MUTED);
         }
 
         renderGlyphs(graphics, progress.paragonLevel());
@@ -158,8 +158,8 @@ public class ParagonScreen extends Screen {
     private void renderGlyphs(GuiGraphics graphics, int paragonLevel) {
         UiTheme.divider(graphics, left(), glyphsTop() - 2, TOTAL_WIDTH);
         int slots = Glyph.slots(paragonLevel);
-        graphics.drawString(font, Text.tr("paragon.glyphs", slots, 4),
-                left(), glyphsTop() + 2, -1647416);
+        graphics.drawString(font, Text.tr("paragon.glyphs", slots, Glyph.MAX_SLOTS),
+                left(), glyphsTop() + 2, UiTheme.TEXT);
 
         java.util.List<Glyphs.Socketed> glyphs = ClientGlyphs.get(slots);
         // Always four rows; rows past the unlocked count show the level that unlocks them instead
@@ -167,19 +167,19 @@ public class ParagonScreen extends Screen {
         for (int slot = 0; slot < Glyph.MAX_SLOTS; slot++) {
             int y = glyphRowTop(slot);
             if (slot >= slots) {
-                graphics.drawString(font, Text.tr("paragon.locked", SLOT_LEVELS[slot]), left(), y, -6647940);
+                graphics.drawString(font, Text.tr("paragon.locked", SLOT_LEVELS[slot]), left(), y, UiTheme.MUTED);
                 continue;
             }
             Glyphs.Socketed socketed = glyphs.get(slot);
             if (socketed == null) {
-                graphics.drawString(font, Text.tr("paragon.free_slot"), left(), y, -6647940);
+                graphics.drawString(font, Text.tr("paragon.free_slot"), left(), y, UiTheme.MUTED);
                 continue;
             }
             Glyph glyph = socketed.glyph();
             graphics.drawString(font,
                     glyph.displayName().append(" " + socketed.level() + "/" + Glyph.MAX_LEVEL),
                     left(), y, glyph.color.getColor());
-            graphics.drawString(font, glyph.describe(socketed.level()), left() + 110, y, -1647416);
+            graphics.drawString(font, glyph.describe(socketed.level()), left() + 110, y, UiTheme.TEXT);
         }
     }
 

@@ -265,7 +265,7 @@ public class SkillScreen extends Screen {
 		float fraction = (float) snapshot.xp() / Math.max(1, snapshot.xpNeeded());
 		UiTheme.bar(g, barLeft, top + 16, barRight - barLeft, 4, fraction,
 				maxed ? 0x33CCCC : 0x9B4DFF);
-		int xpPointsColor = snapshot.points() > 0 ? 0xFF7CE07C : 0xFF9A8F7C;
+		int xpPointsColor = snapshot.points() > 0 ? UiTheme.GOOD : UiTheme.MUTED;
 		String xpText = snapshot.xp() + " / " + snapshot.xpNeeded() + " XP";
 		String pointsText = "Skill-points: " + snapshot.points();
 		// Compact mode lacks vertical room, so XP and points share one centred line with a 16 px
@@ -274,15 +274,15 @@ public class SkillScreen extends Screen {
 			int middleGap = 16;
 			int pairWidth = font.width(xpText) + middleGap + font.width(pointsText);
 			int startX = cx - pairWidth / 2;
-			g.drawString(font, xpText, startX, top + 25, 0xFF9A8F7C);
+			g.drawString(font, xpText, startX, top + 25, UiTheme.MUTED);
 			g.drawString(font, pointsText, startX + font.width(xpText) + middleGap, top + 25, xpPointsColor);
 		} else {
-			g.drawCenteredString(font, xpText, cx, top + 24, 0xFF9A8F7C);
+			g.drawCenteredString(font, xpText, cx, top + 24, UiTheme.MUTED);
 			g.drawCenteredString(font, pointsText, cx, top + 38, xpPointsColor);
 		}
 
 		if (clazz == null) {
-			g.drawCenteredString(font, Text.tr("skills.pick_class_first"), cx, nodeY(0) + 8, 0xFFE8C46A);
+			g.drawCenteredString(font, Text.tr("skills.pick_class_first"), cx, nodeY(0) + 8, UiTheme.TITLE);
 			return;
 		}
 
@@ -303,7 +303,7 @@ public class SkillScreen extends Screen {
 				int x = nodeX(row.size());
 				int spent = SkillTree.spent(clazz, snapshot::rank);
 				g.drawString(font, Text.tr("skills.locked"), x, nodeY(r) + 10, 0xAA5555);
-				g.drawString(font, spent + "/" + SkillTree.pointsForRow(r), x, nodeY(r) + 21, 0xFF9A8F7C);
+				g.drawString(font, spent + "/" + SkillTree.pointsForRow(r), x, nodeY(r) + 21, UiTheme.MUTED);
 			}
 		}
 
@@ -313,8 +313,8 @@ public class SkillScreen extends Screen {
 			int y = nodeY(0) + i * sharedRowHeight();
 			int rank = snapshot.rank(upgrade);
 			g.drawString(font, upgrade.displayName().append("  " + rank + "/" + upgrade.maxRank()),
-				sharedX(), y + 3, rank >= upgrade.maxRank() ? 0xFFD700 : 0xFFE6DCC8);
-			g.drawString(font, upgrade.description(), sharedX(), y + 14, 0xFF9A8F7C);
+				sharedX(), y + 3, rank >= upgrade.maxRank() ? 0xFFD700 : UiTheme.TEXT);
+			g.drawString(font, upgrade.description(), sharedX(), y + 14, UiTheme.MUTED);
 		}
 		g.drawWordWrap(font, Text.tr("skills.class_bonus", clazz.bonus()), sharedX(),
 			nodeY(0) + SHARED.size() * sharedRowHeight() + 4, SHARED_WIDTH, clazz.color);
@@ -334,13 +334,13 @@ public class SkillScreen extends Screen {
 			g.fill(x + 3, y + 3, x + 19, y + 19, open ? 0x80000000 : 0xC0000000);
 			g.pose().popPose();
 		}
-		int nameColor = !open ? 0xFF6B6255 : (rank >= upgrade.maxRank() ? 0xFFD700 : 0xFFE6DCC8);
+		int nameColor = !open ? UiTheme.DIM : (rank >= upgrade.maxRank() ? 0xFFD700 : UiTheme.TEXT);
 		// The name starts at x + 22, after the 16 px icon, so it is clipped to NODE_WIDTH - 24 =
 		// 62 px to stay inside the node.
 		g.drawString(font, font.plainSubstrByWidth(upgrade.displayName().getString(), NODE_WIDTH - 24), x + 22, y + 4, nameColor);
 		if (!compact()) {
 			String kind = Text.tr(upgrade.isPassive() ? "skills.passive" : "skills.skill").getString();
-			g.drawString(font, kind, x + 22, y + 14, upgrade.isPassive() ? 0x8888CC : 0xFF9A8F7C);
+			g.drawString(font, kind, x + 22, y + 14, upgrade.isPassive() ? 0x8888CC : UiTheme.MUTED);
 		}
 		// This is the inverse of the room test in render. When the lock text cannot fit beside the
 		// row, the progress replaces the rank line inside each node.
@@ -349,7 +349,7 @@ public class SkillScreen extends Screen {
 			g.drawString(font, Text.tr("skills.locked_progress", spent, SkillTree.pointsForRow(upgrade.row)),
 				x + 4, y + nodeHeight() - 10, 0xAA5555);
 		} else {
-			g.drawString(font, rank + "/" + upgrade.maxRank(), x + 4, y + nodeHeight() - 10, rank > 0 ? 0xFFE6DCC8 : 0xFF6B6255);
+			g.drawString(font, rank + "/" + upgrade.maxRank(), x + 4, y + nodeHeight() - 10, rank > 0 ? UiTheme.TEXT : UiTheme.DIM);
 		}
 		int bound = slotOf(snapshot, upgrade.skill);
 		if (bound >= 0) {
@@ -363,7 +363,7 @@ public class SkillScreen extends Screen {
 	/** The row of skill key slots with their bound skills. */
 	private void drawKeys(GuiGraphics g, ProgressPayload snapshot) {
 		int y = keysY();
-		g.drawString(font, Text.tr("skills.keys"), left(), y + KEY_SIZE / 2 - font.lineHeight / 2, 0xFF9A8F7C);
+		g.drawString(font, Text.tr("skills.keys"), left(), y + KEY_SIZE / 2 - font.lineHeight / 2, UiTheme.MUTED);
 		// The four key slots assume SKILL_SLOTS has at least four entries, since keyName indexes
 		// it directly.
 		for (int slot = 0; slot < 4; slot++) {
@@ -381,7 +381,7 @@ public class SkillScreen extends Screen {
 		Component hint = selected != null
 			? Text.tr("skills.key_hint_selected", selected.displayName())
 			: Text.tr("skills.key_hint");
-		g.drawString(font, hint, left(), y + KEY_SIZE + 5, selected != null ? 0xFFD700 : 0xFF6B6255);
+		g.drawString(font, hint, left(), y + KEY_SIZE + 5, selected != null ? 0xFFD700 : UiTheme.DIM);
 	}
 
 	private List<Component> tooltip(ProgressPayload snapshot, PlayerClass clazz, Upgrade upgrade) {

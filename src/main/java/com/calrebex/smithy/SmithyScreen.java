@@ -4,6 +4,7 @@ import com.calrebex.loot.LegendaryPower;
 import com.calrebex.loot.Masterwork;
 import com.calrebex.loot.Rarity;
 import com.calrebex.progress.SkillScreen;
+import com.calrebex.ui.UiTheme;
 
 import java.util.Arrays;
 import java.util.List;
@@ -236,10 +237,10 @@ public class SmithyScreen extends AbstractContainerScreen<SmithyMenu> {
 
     @Override
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(font, title, titleLabelX, titleLabelY, 0xFFE8C46A, false);
+        graphics.drawString(font, title, titleLabelX, titleLabelY, UiTheme.TITLE, false);
         com.calrebex.ui.UiTheme.divider(graphics, 7, inventoryLabelY - 4, MAIN_WIDTH - 14);
         graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY,
-                0xFF9A8F7C, false);
+                UiTheme.MUTED, false);
         // Right-aligned.
         String essence = com.calrebex.Text.tr("smithy.essence", essence()).getString();
         // The right edge is 8px inside the main panel. A text 40px wide starts at x = 128.
@@ -251,30 +252,30 @@ public class SmithyScreen extends AbstractContainerScreen<SmithyMenu> {
         Component itemLabel = com.calrebex.Text.tr("smithy.slot.item");
         Component gemLabel = com.calrebex.Text.tr("smithy.slot.gem");
         // Both labels end at a fixed x, at 58 and 94, whatever the translated width.
-        graphics.drawString(font, itemLabel, 58 - font.width(itemLabel), 24, 0xFF9A8F7C, false);
-        graphics.drawString(font, gemLabel, 94 - font.width(gemLabel), 24, 0xFF9A8F7C, false);
+        graphics.drawString(font, itemLabel, 58 - font.width(itemLabel), 24, UiTheme.MUTED, false);
+        graphics.drawString(font, gemLabel, 94 - font.width(gemLabel), 24, UiTheme.MUTED, false);
         // Socket count of the item in the slot.
         if (!menu.item().isEmpty()) {
             int sockets = Gems.sockets(menu.item());
             String text = (sockets == 0
                     ? com.calrebex.Text.tr("smithy.no_sockets")
                     : com.calrebex.Text.tr("smithy.sockets", Gems.gems(menu.item()).size(), sockets)).getString();
-            graphics.drawString(font, text, 118, 24, 0xFF9A8F7C, false);
+            graphics.drawString(font, text, 118, 24, UiTheme.MUTED, false);
         }
     }
 
     private void renderCodex(GuiGraphics graphics) {
         int center = CODEX_X + CODEX_WIDTH / 2;
         Component title = com.calrebex.Text.tr("smithy.codex", known().size(), LegendaryPower.values().length);
-        graphics.drawString(font, title, center - font.width(title) / 2, 6, 0xFFE8C46A, false);
+        graphics.drawString(font, title, center - font.width(title) / 2, 6, UiTheme.TITLE, false);
 
         if (selected == null) {
             Component empty = com.calrebex.Text.tr("smithy.codex.empty");
-            graphics.drawString(font, empty, center - font.width(empty) / 2, 45, 0xFF9A8F7C, false);
+            graphics.drawString(font, empty, center - font.width(empty) / 2, 45, UiTheme.MUTED, false);
             int y = CODEX_DESCRIPTION_Y;
             // Wrapped to the 124px inner width. Each line advances 10px.
             for (var line : font.split(com.calrebex.Text.tr("smithy.codex.how"), CODEX_WIDTH - 12)) {
-                graphics.drawString(font, line, CODEX_X + 6, y, 0xFF9A8F7C, false);
+                graphics.drawString(font, line, CODEX_X + 6, y, UiTheme.MUTED, false);
                 y += 10;
             }
             return;
